@@ -18,6 +18,7 @@ import com.zenreria.hub.ReturnPortalHandler;
 import com.zenreria.hub.ShopInteractionHandler;
 import com.zenreria.hub.ShopLoader;
 import com.zenreria.hub.ShopManager;
+import com.zenreria.item.OmniToolItems;
 import com.zenreria.phase.PhaseLoader;
 import com.zenreria.world.BiomeShiftManager;
 import com.zenreria.world.OneBlockChunkGenerator;
@@ -221,6 +222,9 @@ public class OneBlockMod implements ModInitializer {
         // Register commands
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) ->
             OneBlockCommand.register(dispatcher));
+
+        // Register the omni tools
+        OmniToolItems.initialize();
 
         // Register data loaders
         PhaseLoader.register();

@@ -23,6 +23,7 @@ public class RaceSegmentRegistry {
         register(new WaterSlideSegment());
         register(new ZigzagBridgeSegment());
         register(new StaircaseSprintSegment());
+        register(new SlimeBounceSegment());
     }
 
     private static void register(RaceSegment segment) {

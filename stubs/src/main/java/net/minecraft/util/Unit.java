@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's Unit (not the game): a value carrying no data.
+package net.minecraft.util;
+
+public enum Unit {
+    INSTANCE
+}

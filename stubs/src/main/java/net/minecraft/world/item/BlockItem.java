@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BlockItem (not the game): the item that places a block.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    /** The block's description id, e.g. "block.minecraft.torch". */
+    @Override
+    public String getDescriptionId() {
+        return block.getDescriptionId();
+    }
+}
