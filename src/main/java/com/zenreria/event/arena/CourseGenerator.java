@@ -170,8 +170,9 @@ public class CourseGenerator {
             }
         }
 
-        // Store course bounds for demolish()
-        boundsMin = new BlockPos(ox - 1, oy - 1, origin.getZ());
+        // Store course bounds for demolish(). They reach down to oy - 4, the floor of the slime
+        // bounce pits.
+        boundsMin = new BlockPos(ox - 1, oy - 4, origin.getZ());
         boundsMax = new BlockPos(ox + width, oy + 15, currentZ - 1);
 
         // The checkpoint list is passed on as an unmodifiable copy.

@@ -165,7 +165,7 @@ public class ScavengerHuntEvent implements GameEvent {
 
     @Override
     public boolean onPlayerAttackPlayer(ServerPlayer attacker, ServerPlayer victim) {
-        return true; // PvP allowed during Scavenger Hunt
+        return false; // PvP allowed during Scavenger Hunt: false lets the hit through
     }
 
     @Override

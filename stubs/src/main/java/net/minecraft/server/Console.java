@@ -25,6 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -178,6 +179,10 @@ public class Console {
         PlayerData.save(server, player);
         player.level().removePlayer(player);
         server.getPlayerList().removePlayer(player);
+        // As the game's PlayerList.remove: everyone still online drops the player's tab-list entry.
+        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
+            other.connection.send(new ClientboundPlayerInfoRemovePacket(List.of(player.getUUID())));
+        }
         server.print("[all] " + name(player) + " left the game");
     }
 
