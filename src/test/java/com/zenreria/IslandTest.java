@@ -46,10 +46,8 @@ class IslandTest {
     /** Job 2 rule: spacing comes from config, the claim is clamped below half of it, a hub on the line pushes the first island. */
     @Test
     void islandSpacingFromConfig() throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"),
-                "{\"island\": {\"player_spacing\": 100}, \"hub\": {\"center_x\": 0, \"center_z\": 0}}");
-        try (TestServer ts = TestServer.start(dir)) {
+        try (TestServer ts = TestServer.start(dir,
+                "{\"island\": {\"player_spacing\": 100}, \"hub\": {\"center_x\": 0, \"center_z\": 0}}")) {
             assertTrue(Files.readString(dir.resolve("config/oneblock.json")).contains("\"claim_radius\": 49"));
             ts.run("join Alice");
             ts.run("join Bob");
@@ -68,11 +66,11 @@ class IslandTest {
             assertTrue(ts.out("player Alice").contains("slot 0: 1 minecraft:dirt"));
             assertNotEquals("minecraft:air", ts.out("block 1000 64 0"));
             assertTrue(ts.out("as Alice /oneblock phase").contains("Total blocks: 1"));
-            breakTimes(ts, 8);
+            ts.run(BREAK, 8);
             assertEquals(1, ts.run("entities 1000 65 0 2").size());
             ts.run(BREAK);
             assertTrue(ts.out("entities 1000 65 0 2").matches("(?s).*minecraft:(cow|sheep|pig|chicken) at 1000.5 65.0 0.5.*"));
-            breakTimes(ts, 14);
+            ts.run(BREAK, 14);
             assertNotEquals("minecraft:chest", ts.out("block 1000 64 0"));
             ts.run(BREAK);
             assertEquals("minecraft:chest", ts.out("block 1000 64 0"));
@@ -86,7 +84,7 @@ class IslandTest {
         try (TestServer ts = TestServer.start(dir)) {
             ts.run("join Alice");
             ts.tick(1);
-            breakTimes(ts, 49);
+            ts.run(BREAK, 49);
             assertEquals("oneblock:plains_phase", ts.out("biome 1000 64 0"));
             String out = ts.out(BREAK);
             assertTrue(out.contains("[to Alice] Phase up! You've entered the Forest phase!"), out);
@@ -132,7 +130,7 @@ class IslandTest {
         try (TestServer ts = TestServer.start(dir)) {
             ts.run("join Alice");
             ts.tick(1);
-            breakTimes(ts, 50);
+            ts.run(BREAK, 50);
             ts.run("move Alice 100000 65 0");
             ts.tick(1);
             assertFalse(ts.server.overworld().isLoaded(new BlockPos(1000, 64, 0)));
@@ -173,12 +171,6 @@ class IslandTest {
             assertTrue(out.contains("Phase up! You've entered the Forest phase!"), out);
             assertEquals("minecraft:oak_log", ts.out("block 1000 64 0"));
             assertTrue(ts.out("as Alice /oneblock phase").contains("Phase: Forest (2 of 2)"));
-        }
-    }
-
-    private static void breakTimes(TestServer ts, int times) {
-        for (int i = 0; i < times; i++) {
-            ts.run(BREAK);
         }
     }
 }

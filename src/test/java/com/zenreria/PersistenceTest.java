@@ -22,9 +22,7 @@ class PersistenceTest {
         TestServer ts = TestServer.start(dir);
         try {
             ts.run("join Alice");
-            for (int i = 0; i < 50; i++) {
-                ts.run("break Alice 1000 64 0");
-            }
+            ts.run("break Alice 1000 64 0", 50);
             String oneBlock = ts.out("block 1000 64 0");
             assertEquals("minecraft:dirt_path", ts.out("block 5 100 -5000"));
             // A hub block gone: a hub built again at the start would put it back.

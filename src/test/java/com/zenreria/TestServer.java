@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.Console;
@@ -39,6 +40,17 @@ public final class TestServer implements AutoCloseable {
         return new TestServer(runDir);
     }
 
+    /** A OneBlock world whose config/oneblock.json holds the given JSON. */
+    public static TestServer start(Path runDir, String configJson) {
+        try {
+            Files.createDirectories(runDir.resolve("config"));
+            Files.writeString(runDir.resolve("config/oneblock.json"), configJson);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return start(runDir);
+    }
+
     private void boot() {
         server = Main.start(runDir);
         console = new Console(server);
@@ -52,6 +64,15 @@ public final class TestServer implements AutoCloseable {
     /** Runs one console line and returns its output as one text. */
     public String out(String line) {
         return String.join("\n", run(line));
+    }
+
+    /** Runs one console line the given number of times and returns all it printed. */
+    public String run(String line, int times) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < times; i++) {
+            out.addAll(run(line));
+        }
+        return String.join("\n", out);
     }
 
     public void tick(int ticks) {

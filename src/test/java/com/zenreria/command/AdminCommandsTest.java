@@ -21,9 +21,7 @@ class AdminCommandsTest {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Alice");
             server.run("as Alice /oneblock sidebar");
-            for (int i = 0; i < 50; i++) {
-                server.run("break Alice 1000 64 0");
-            }
+            server.run("break Alice 1000 64 0", 50);
             assertEquals("oneblock:forest_phase", server.out("biome 1000 64 0"));
             // A real stop disconnects everyone first; the stand-in's does not, so Alice leaves here.
             server.run("leave Alice");

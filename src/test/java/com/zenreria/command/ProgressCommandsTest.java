@@ -19,13 +19,6 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class ProgressCommandsTest {
 
-    /** Breaks the one-block of the first island (1000 64 0 with the default spacing) n times. */
-    private static void breakFirstIsland(TestServer server, String name, int times) {
-        for (int i = 0; i < times; i++) {
-            server.run("break " + name + " 1000 64 0");
-        }
-    }
-
     /** Job 6: /oneblock phase shows the phase, the count, the progress and the next phase. */
     @Test
     void phaseShowsProgress(@TempDir Path dir) {
@@ -46,13 +39,13 @@ class ProgressCommandsTest {
     void phaseAtBoundariesAndFinalPhase(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Alice");
-            breakFirstIsland(server, "Alice", 50);
+            server.run("break Alice 1000 64 0", 50);
             String out = server.out("as Alice /oneblock phase");
             assertTrue(out.contains("Phase: Forest (2 of 4)"), out);
             assertTrue(out.contains(" 0/100"), out);
             assertTrue(out.contains("Next: Underground (100 blocks away)"), out);
 
-            breakFirstIsland(server, "Alice", 250);
+            server.run("break Alice 1000 64 0", 250);
             out = server.out("as Alice /oneblock phase");
             assertTrue(out.contains("Phase: Nether (4 of 4)"), out);
             assertTrue(out.contains("Progress: 0 blocks into final phase"), out);
@@ -125,7 +118,7 @@ class ProgressCommandsTest {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Sue");
             server.run("as Sue /oneblock sidebar");
-            breakFirstIsland(server, "Sue", 50);
+            server.run("break Sue 1000 64 0", 50);
             String screen = server.out("screen Sue");
             assertTrue(screen.contains("OneCoins: 25"), screen);
             assertTrue(screen.contains("Phase: Forest"), screen);
@@ -159,7 +152,7 @@ class ProgressCommandsTest {
             assertTrue(screen.contains("Players online: 1"), screen);
             assertFalse(screen.contains("Bob"), screen);
 
-            breakFirstIsland(server, "Alice", 50);
+            server.run("break Alice 1000 64 0", 50);
             screen = server.out("screen Alice");
             assertTrue(screen.contains("  [Forest] Alice"), screen);
             assertFalse(screen.contains("[Plains] Alice"), screen);
@@ -172,7 +165,7 @@ class ProgressCommandsTest {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Alice");
             assertTrue(server.out("as Alice /oneblock balance").contains("[to Alice] Balance: 0 OneCoins"));
-            breakFirstIsland(server, "Alice", 50);
+            server.run("break Alice 1000 64 0", 50);
             assertTrue(server.out("as Alice /oneblock balance").contains("[to Alice] Balance: 25 OneCoins"));
         }
     }

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -21,10 +20,8 @@ class HubTest {
      */
     @Test
     void playtimeRewardPaysOnlinePlayers(@TempDir Path dir) throws Exception {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"),
-                "{\"economy\": {\"playtime_reward_interval_minutes\": 1, \"playtime_reward_amount\": 3}}");
-        try (TestServer server = TestServer.start(dir)) {
+        try (TestServer server = TestServer.start(dir,
+                "{\"economy\": {\"playtime_reward_interval_minutes\": 1, \"playtime_reward_amount\": 3}}")) {
             server.run("join Alice");
             server.run("join Bob");
             server.run("leave Bob");

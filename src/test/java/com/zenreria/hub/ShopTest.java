@@ -48,9 +48,7 @@ class ShopTest {
             server.run("join Alice");
             String out = server.out("as Alice /oneblock buy farm 0");
             assertTrue(out.contains("[to Alice] Not enough OneCoins! You need 5 OneCoins but have 0."), out);
-            for (int i = 0; i < 50; i++) {
-                server.run("break Alice 1000 64 0");
-            }
+            server.run("break Alice 1000 64 0", 50);
             assertTrue(server.out("as Alice /oneblock buy nope 0").contains("[to Alice] Unknown shop."));
             assertTrue(server.out("as Alice /oneblock buy farm 8").contains("[to Alice] Invalid item."));
             assertTrue(server.out("as Alice /oneblock buy magic 2").contains("You need 100 OneCoins but have 25."));
@@ -68,9 +66,7 @@ class ShopTest {
     void purchaseIsSaved(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Alice");
-            for (int i = 0; i < 50; i++) {
-                server.run("break Alice 1000 64 0");
-            }
+            server.run("break Alice 1000 64 0", 50);
             server.run("leave Alice");
             server.restart();
             server.run("join Alice");

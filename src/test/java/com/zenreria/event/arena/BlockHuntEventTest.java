@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -47,7 +46,7 @@ class BlockHuntEventTest {
 
     /** Job 25: arena built, players saved, kitted and moved in, targets scored by breaking and attacking, winner, rewards, players restored, arena removed. */
     @Test
-    void wholeRound(@TempDir Path dir) throws IOException {
+    void wholeRound(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             server.run("join Alice");
             server.run("join Bob");
@@ -105,7 +104,7 @@ class BlockHuntEventTest {
 
     /** Job 25's taking-out paths: one who leaves is restored at once, one who logs out gets their state back on rejoining; neither is ranked when time runs out. */
     @Test
-    void leaveAndLogoutTakePlayersOut(@TempDir Path dir) throws IOException {
+    void leaveAndLogoutTakePlayersOut(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             server.run("join Alice");
             server.run("join Bob");
@@ -142,7 +141,7 @@ class BlockHuntEventTest {
 
     /** Job 25's death path: a dead player is eliminated and restored after respawning; the last one alive wins, and the other dead one is restored from the stashed state. */
     @Test
-    void deathsEliminateAndLastAliveWins(@TempDir Path dir) throws IOException {
+    void deathsEliminateAndLastAliveWins(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             server.run("join Alice");
             server.run("join Bob");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -27,11 +25,9 @@ class CheckpointRallyEventTest {
     private static final Pattern AT = Pattern.compile(" at (\\S+) (\\S+) (\\S+),");
 
     /** Starts a server (5 s announcement, 1 s countdown, 60 s race) with Alice (operator, 3 bread) and Bob. */
-    private static TestServer start(Path dir) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"), "{\"events\":{\"checkpoint_rally\":"
+    private static TestServer start(Path dir) {
+        TestServer server = TestServer.start(dir, "{\"events\":{\"checkpoint_rally\":"
                 + "{\"announce_seconds\":5,\"countdown_seconds\":1,\"duration_seconds\":60}}}");
-        TestServer server = TestServer.start(dir);
         server.run("join Alice");
         server.run("op Alice");
         server.run("join Bob");
@@ -76,7 +72,7 @@ class CheckpointRallyEventTest {
 
     /** Job 29: arena built, players saved and penned in, checkpoints shown and reached in order, winner, rewards, restore, arena removed. */
     @Test
-    void wholeRally(@TempDir Path dir) throws IOException {
+    void wholeRally(@TempDir Path dir) {
         try (TestServer server = start(dir)) {
             String out = startCountdown(server);
             assertTrue(out.contains("[to Bob] GET READY!"), out);
@@ -124,7 +120,7 @@ class CheckpointRallyEventTest {
 
     /** Job 29 rules: only the next checkpoint counts, a death respawns at the last one, no fighting, and the rally ends once every online racer is in. */
     @Test
-    void orderRespawnAndEarlyFinish(@TempDir Path dir) throws IOException {
+    void orderRespawnAndEarlyFinish(@TempDir Path dir) {
         try (TestServer server = start(dir)) {
             startCountdown(server);
             server.tick(20);
@@ -162,7 +158,7 @@ class CheckpointRallyEventTest {
 
     /** Job 29 rules: joining closes at the countdown, and a stop then pays nothing, restores the players and removes the arena. */
     @Test
-    void stopDuringCountdown(@TempDir Path dir) throws IOException {
+    void stopDuringCountdown(@TempDir Path dir) {
         try (TestServer server = start(dir)) {
             server.run("as Alice /oneblock event start rally");
             assertTrue(server.out("/oneblock event forcestart").contains("Cannot force-start"));

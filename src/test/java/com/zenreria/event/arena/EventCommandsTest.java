@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -17,15 +15,13 @@ import org.junit.jupiter.api.io.TempDir;
 class EventCommandsTest {
 
     /** A OneBlock server whose config/oneblock.json holds the given "events" section. */
-    static TestServer start(Path dir, String events) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"), "{\"events\": " + events + "}");
-        return TestServer.start(dir);
+    static TestServer start(Path dir, String events) {
+        return TestServer.start(dir, "{\"events\": " + events + "}");
     }
 
     /** Job 24: an operator starts a block hunt, a player joins and reads info, the operator force-starts, sets the time and stops it. */
     @Test
-    void operatorRunsAnEventThatPlayersJoin(@TempDir Path dir) throws IOException {
+    void operatorRunsAnEventThatPlayersJoin(@TempDir Path dir) {
         try (TestServer server = start(dir, "{\"block_hunt\": {\"countdown_seconds\": 1}}")) {
             server.run("join Alice");
             server.run("join Bob");
@@ -61,7 +57,7 @@ class EventCommandsTest {
 
     /** Job 24's refusals: nothing running, start from the console, a second start, double join, too few players, joins after the announcement, bad times. */
     @Test
-    void refusalsAndBadInput(@TempDir Path dir) throws IOException {
+    void refusalsAndBadInput(@TempDir Path dir) {
         try (TestServer server = start(dir, "{\"mining_challenge\": {\"min_players\": 2, \"countdown_seconds\": 1}}")) {
             for (String name : new String[] {"Alice", "Bob", "Carol", "Dave"}) {
                 server.run("join " + name);
@@ -105,7 +101,7 @@ class EventCommandsTest {
 
     /** Job 24: auto starts a block hunt after the configured interval; one nobody joins is cancelled at the end of its announcement. */
     @Test
-    void autoSchedulesABlockHunt(@TempDir Path dir) throws IOException {
+    void autoSchedulesABlockHunt(@TempDir Path dir) {
         EventManager manager = EventManager.getInstance();
         try (TestServer server = start(dir,
                 "{\"auto_schedule_interval_minutes\": 1, \"block_hunt\": {\"announce_seconds\": 5}}")) {

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -34,7 +33,7 @@ class MiningChallengeEventTest {
 
     /** Job 27: cube built, players saved, kitted and moved on top, mining with no drops, the gold block wins, rewards, players restored, cube removed. */
     @Test
-    void wholeRound(@TempDir Path dir) throws IOException {
+    void wholeRound(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             startWithAliceAndBob(server);
             String out = server.out("tick 100");
@@ -73,7 +72,7 @@ class MiningChallengeEventTest {
 
     /** Job 27's rules: the cube grows per extra player; a death eliminates without ending the round; time running out rewards only those left. */
     @Test
-    void deathThenTimeRunsOut(@TempDir Path dir) throws IOException {
+    void deathThenTimeRunsOut(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, "{\"mining_challenge\": {\"countdown_seconds\": 1,"
                 + " \"base_cube_size\": 5, \"size_per_extra_player\": 2}}")) {
             startWithAliceAndBob(server);
@@ -105,7 +104,7 @@ class MiningChallengeEventTest {
 
     /** Job 27's logout path: one who logs out mid-round is saved as they were before it, so a restart (which drops stashed states) keeps their own inventory. */
     @Test
-    void logoutThenRestartKeepsOwnInventory(@TempDir Path dir) throws IOException {
+    void logoutThenRestartKeepsOwnInventory(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             startWithAliceAndBob(server);
             server.run("/oneblock event forcestart");
@@ -122,7 +121,7 @@ class MiningChallengeEventTest {
 
     /** Job 27's taking-out paths before the round: leaving in the countdown restores at once; a stop restores everyone, pays nothing and removes the cube. */
     @Test
-    void leaveAndStopDuringCountdown(@TempDir Path dir) throws IOException {
+    void leaveAndStopDuringCountdown(@TempDir Path dir) {
         try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
             startWithAliceAndBob(server);
             server.run("/oneblock event forcestart");

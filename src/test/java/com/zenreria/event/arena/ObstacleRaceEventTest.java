@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +20,9 @@ class ObstacleRaceEventTest {
     private static final int START_Z = 150000;
 
     /** Starts a server (5 s announcement, 1 s countdown, 60 s race) with Alice (operator, 3 bread) and Bob. */
-    private static TestServer start(Path dir, String race) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"), "{\"events\":{\"obstacle_race\":{\"announce_seconds\":5,"
+    private static TestServer start(Path dir, String race) {
+        TestServer server = TestServer.start(dir, "{\"events\":{\"obstacle_race\":{\"announce_seconds\":5,"
                 + "\"countdown_seconds\":1,\"duration_seconds\":60," + race + "}}}");
-        TestServer server = TestServer.start(dir);
         server.run("join Alice");
         server.run("op Alice");
         server.run("join Bob");
@@ -62,7 +58,7 @@ class ObstacleRaceEventTest {
 
     /** Job 28: course built, players saved and moved in, checkpoints in order, finish, winner, rewards, restore, course removed. */
     @Test
-    void wholeRace(@TempDir Path dir) throws IOException {
+    void wholeRace(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"segment_count\":2")) {
             server.run("as Alice /oneblock event start obstaclerace");
             server.run("as Alice /oneblock event join");
@@ -110,7 +106,7 @@ class ObstacleRaceEventTest {
 
     /** Job 28 rules: the finish counts only after every checkpoint, a fall returns to the last one, no fighting, and the race ends once every online racer is in. */
     @Test
-    void checkpointsFallsAndEarlyFinish(@TempDir Path dir) throws IOException {
+    void checkpointsFallsAndEarlyFinish(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"segment_count\":1")) {
             server.run("give Bob minecraft:apple 2");
             server.run("as Alice /oneblock event start obstaclerace");
@@ -147,7 +143,7 @@ class ObstacleRaceEventTest {
 
     /** Job 28 rules: too few players cancel and refuse forcestart, joining closes at the countdown, a stop then pays nothing and removes the course. */
     @Test
-    void cancelForceStartAndStopDuringCountdown(@TempDir Path dir) throws IOException {
+    void cancelForceStartAndStopDuringCountdown(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"segment_count\":1,\"min_players\":2")) {
             server.run("as Alice /oneblock event start obstaclerace");
             server.run("as Alice /oneblock event join");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,11 +23,9 @@ class ScavengerHuntEventTest {
     private static final Pattern ITEM = Pattern.compile("\\s+(?:\u2714 )?\\[\\d] (.+)");
 
     /** Starts a server whose scavenger_hunt config section holds these entries (5 s announcement). */
-    private static TestServer start(Path dir, String hunt) throws IOException {
-        Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/oneblock.json"),
+    private static TestServer start(Path dir, String hunt) {
+        TestServer server = TestServer.start(dir,
                 "{\"events\":{\"scavenger_hunt\":{\"announce_seconds\":5,\"duration_minutes\":1," + hunt + "}}}");
-        TestServer server = TestServer.start(dir);
         server.run("join Alice");
         server.run("op Alice");
         server.run("join Bob");
@@ -57,7 +53,7 @@ class ScavengerHuntEventTest {
 
     /** Job 26: checklist announced, players saved, emptied and sent into oneblock:scavenger, a find scores, winner paid, players restored. */
     @Test
-    void wholeRound(@TempDir Path dir) throws IOException {
+    void wholeRound(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"easy_items\":2,\"medium_items\":1,\"hard_items\":0,\"bonus_item_chance\":0")) {
             String out = server.out("as Alice /oneblock event start scavenger");
             assertTrue(out.contains("[to Bob] Collect 3 items from the wilderness! (4 points possible)"), out);
@@ -111,7 +107,7 @@ class ScavengerHuntEventTest {
 
     /** Job 26 rule: finding the whole checklist ends the hunt at once, with the completion bonus. */
     @Test
-    void fullChecklistEndsHuntWithBonus(@TempDir Path dir) throws IOException {
+    void fullChecklistEndsHuntWithBonus(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"easy_items\":1,\"medium_items\":1,\"hard_items\":0,\"bonus_item_chance\":0")) {
             server.run("as Alice /oneblock event start scavenger");
             server.run("as Alice /oneblock event join");
@@ -135,7 +131,7 @@ class ScavengerHuntEventTest {
 
     /** Job 26 rules: a late joiner is sent in at once, death respawns in the hunt, maps are taken, leave and disconnect restore. */
     @Test
-    void lateJoinDeathMapsLeaveAndDisconnect(@TempDir Path dir) throws IOException {
+    void lateJoinDeathMapsLeaveAndDisconnect(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"easy_items\":2")) {
             server.run("join Carol");
             server.run("give Bob minecraft:apple 2");
@@ -178,7 +174,7 @@ class ScavengerHuntEventTest {
 
     /** Job 26 rules: too few players cancel the hunt, and a stop during the announcement moves nobody. */
     @Test
-    void huntThatNeverStartsMovesNobody(@TempDir Path dir) throws IOException {
+    void huntThatNeverStartsMovesNobody(@TempDir Path dir) {
         try (TestServer server = start(dir, "\"min_players\":2")) {
             server.run("as Alice /oneblock event start scavenger");
             server.run("as Alice /oneblock event join");
