@@ -2,8 +2,6 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0', true),
-    DARK_BLUE('1', true),
     DARK_GREEN('2', true),
     DARK_AQUA('3', true),
     DARK_RED('4', true),
@@ -18,11 +16,9 @@ public enum ChatFormatting {
     LIGHT_PURPLE('d', true),
     YELLOW('e', true),
     WHITE('f', true),
-    OBFUSCATED('k', false),
     BOLD('l', false),
     STRIKETHROUGH('m', false),
     UNDERLINE('n', false),
-    ITALIC('o', false),
     RESET('r', false);
 
     private final char code;

@@ -4,10 +4,6 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
-import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 
@@ -15,7 +11,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final String UNKNOWN = "Unknown or incomplete command";
@@ -45,43 +40,6 @@ public class CommandDispatcher<S> {
             throw new CommandSyntaxException(UNKNOWN);
         }
         return node.getCommand().run(new CommandContext<>(source, input, arguments));
-    }
-
-    /**
-     * Suggestions for the last (partly typed) word of {@code input}: names of the visible literal children
-     * and whatever the visible argument children's suggests(...) providers give. Empty if the words before
-     * it do not parse.
-     */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) {
-        StringReader reader = readerFor(input);
-        Map<String, Object> arguments = new HashMap<>();
-        CommandNode<S> node = root;
-        while (reader.getRemaining().indexOf(' ') >= 0) {
-            try {
-                node = matchChild(node, reader, source, arguments);
-            } catch (CommandSyntaxException e) {
-                return new SuggestionsBuilder(input, input.length()).buildFuture();
-            }
-            if (!reader.canRead()) {
-                return new SuggestionsBuilder(input, input.length()).buildFuture();
-            }
-            reader.skip();
-        }
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, reader.getCursor());
-        CommandContext<S> context = new CommandContext<>(source, input, arguments);
-        for (CommandNode<S> child : visibleChildren(node, source)) {
-            if (child instanceof LiteralCommandNode) {
-                builder.suggest(child.getName());
-            } else if (child instanceof ArgumentCommandNode<S, ?> argument && argument.getCustomSuggestions() != null) {
-                SuggestionProvider<S> provider = argument.getCustomSuggestions();
-                try {
-                    provider.getSuggestions(context, builder).join(); // the provider adds to the shared builder
-                } catch (CommandSyntaxException | RuntimeException e) {
-                    // a failing provider adds nothing
-                }
-            }
-        }
-        return builder.buildFuture();
     }
 
     private static StringReader readerFor(String input) {

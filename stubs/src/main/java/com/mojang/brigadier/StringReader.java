@@ -39,12 +39,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            skip();
-        }
-    }
-
     /** Reads letters, digits and {@code _ - . +}; may return an empty string. */
     public String readUnquotedString() {
         int start = cursor;

@@ -21,11 +21,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message == null ? "Unknown error" : message);
     }
 
-    /** The value, or empty on error. */
-    public Optional<R> result() {
-        return message == null ? Optional.ofNullable(value) : Optional.empty();
-    }
-
     /** The error message, or empty on success. */
     public Optional<String> error() {
         return Optional.ofNullable(message);

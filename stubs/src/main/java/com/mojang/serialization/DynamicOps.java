@@ -5,8 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 public interface DynamicOps<T> {
-    T emptyMap();
-
     T createInt(int value);
 
     T createBoolean(boolean value);

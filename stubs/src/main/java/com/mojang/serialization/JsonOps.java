@@ -18,11 +18,6 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     }
 
     @Override
-    public JsonElement emptyMap() {
-        return new JsonObject();
-    }
-
-    @Override
     public JsonElement createInt(int value) {
         return new JsonPrimitive(value);
     }

@@ -6,7 +6,6 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
-import java.util.function.Supplier;
 
 public abstract class MapCodec<A> {
     /** Reads this codec's entries from input. */
@@ -46,21 +45,6 @@ public abstract class MapCodec<A> {
             @Override
             public <T> DataResult<Map<String, T>> encode(S input, DynamicOps<T> ops, Map<String, T> output) {
                 return self.encode(from.apply(input), ops, output);
-            }
-        };
-    }
-
-    /** Writes no entries; decoding always gives a fresh value from the supplier. */
-    public static <A> MapCodec<A> unit(Supplier<A> value) {
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, Map<String, T> input) {
-                return DataResult.success(value.get());
-            }
-
-            @Override
-            public <T> DataResult<Map<String, T>> encode(A input, DynamicOps<T> ops, Map<String, T> output) {
-                return DataResult.success(output);
             }
         };
     }

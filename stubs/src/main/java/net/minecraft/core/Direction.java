@@ -2,12 +2,9 @@
 package net.minecraft.core;
 
 public enum Direction {
-    DOWN(0, -1, 0),
     UP(0, 1, 0),
     NORTH(0, 0, -1),
-    SOUTH(0, 0, 1),
-    WEST(-1, 0, 0),
-    EAST(1, 0, 0);
+    SOUTH(0, 0, 1);
 
     final int stepX;
     final int stepY;

@@ -82,15 +82,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Holder.Reference<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        if (holder == null) {
-            throw new IllegalStateException("Not registered in " + key + ": " + value);
-        }
-        return holder;
-    }
-
-    @Override
     public void bindTag(TagKey<T> tag, Collection<T> values) {
         Set<T> members = Collections.newSetFromMap(new IdentityHashMap<>());
         members.addAll(values);

@@ -36,9 +36,6 @@ public interface Registry<T> {
     /** Ids in registration order. */
     Set<Identifier> keySet();
 
-    /** The holder a registered value was registered with. */
-    Holder.Reference<T> wrapAsHolder(T value);
-
     /** Sets the members of a tag, replacing what it held. */
     void bindTag(TagKey<T> tag, Collection<T> values);
 

@@ -67,10 +67,6 @@ public class MinecraftServer {
         return levels.get(dimension);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return List.copyOf(levels.values());
-    }
-
     public PlayerList getPlayerList() {
         return playerList;
     }

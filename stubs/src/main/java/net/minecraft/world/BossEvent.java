@@ -20,47 +20,23 @@ public abstract class BossEvent {
         this.overlay = overlay;
     }
 
-    public UUID getId() {
-        return id;
-    }
-
-    public Component getName() {
-        return name;
-    }
-
     public void setName(Component name) {
         this.name = name;
-    }
-
-    /** 0 (empty) to 1 (full); a new bar is full. */
-    public float getProgress() {
-        return progress;
     }
 
     public void setProgress(float progress) {
         this.progress = progress;
     }
 
-    public BossBarColor getColor() {
-        return color;
-    }
-
     public void setColor(BossBarColor color) {
         this.color = color;
     }
 
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
     public enum BossBarColor {
-        PINK,
         BLUE,
         RED,
         GREEN,
-        YELLOW,
-        PURPLE,
-        WHITE
+        YELLOW
     }
 
     public enum BossBarOverlay {

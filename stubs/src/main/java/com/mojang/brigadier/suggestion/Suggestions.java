@@ -9,8 +9,4 @@ public class Suggestions {
     Suggestions(List<Suggestion> list) {
         this.list = List.copyOf(list);
     }
-
-    public List<Suggestion> getList() {
-        return list;
-    }
 }

@@ -17,10 +17,6 @@ public class SuggestionsBuilder {
         this.remaining = input.substring(start);
     }
 
-    public String getRemaining() {
-        return remaining;
-    }
-
     public SuggestionsBuilder suggest(String text) {
         boolean matches = text.toLowerCase(Locale.ROOT).startsWith(remaining.toLowerCase(Locale.ROOT));
         if (matches && !texts.contains(text)) {

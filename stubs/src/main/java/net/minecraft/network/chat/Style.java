@@ -35,15 +35,6 @@ public final class Style {
         return new Style(color, bold, clickEvent, formats);
     }
 
-    /** Null when no colour is set. */
-    public ChatFormatting getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
     /** Null when clicking does nothing. */
     public ClickEvent getClickEvent() {
         return clickEvent;

@@ -2,8 +2,6 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Objects;
 import java.util.Set;
@@ -39,10 +37,6 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer player : new ArrayList<>(players)) {
             removePlayer(player);
         }
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableCollection(new ArrayList<>(players));
     }
 
     @Override

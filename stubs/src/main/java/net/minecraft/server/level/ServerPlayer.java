@@ -36,10 +36,6 @@ public class ServerPlayer extends Player {
         setLevel(level);
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     @Override
     public void sendSystemMessage(Component message) {
         sendSystemMessage(message, false);

@@ -3,7 +3,6 @@ package net.minecraft.server.network;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
@@ -15,7 +14,6 @@ import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
-import net.minecraft.network.protocol.game.ClientboundLevelChunkWithLightPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
@@ -24,21 +22,18 @@ import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
 import net.minecraft.network.protocol.game.ClientboundSetObjectivePacket;
 import net.minecraft.network.protocol.game.ClientboundSetScorePacket;
-import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.network.protocol.game.ClientboundSystemChatPacket;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.world.BossEvent;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.scores.DisplaySlot;
 
 /**
- * One player's screen as the packets sent to them leave it. Chat, particles and sounds keep their last
- * {@value #KEEP} entries, chunk resends their last {@value #KEEP_CHUNKS}. Maps keep the order entries came in.
+ * One player's screen as the packets sent to them leave it. Chat and particles keep their last
+ * {@value #KEEP} entries. Maps keep the order entries came in.
  */
 public final class ClientView {
 
     private static final int KEEP = 100;
-    private static final int KEEP_CHUNKS = 1000;
     private static final int RENDERED_CHAT = 10;
 
     /** A boss bar as shown. */
@@ -59,66 +54,14 @@ public final class ClientView {
     private Component tabFooter;
     private final Map<UUID, Component> tabNames = new LinkedHashMap<>();
     private final Deque<ClientboundLevelParticlesPacket> particles = new ArrayDeque<>();
-    private final Deque<ClientboundSoundPacket> sounds = new ArrayDeque<>();
-    private final Deque<ChunkPos> chunkResends = new ArrayDeque<>();
-
-    /** Chat lines, oldest first (the last 100). */
-    public List<Component> chat() {
-        return List.copyOf(chat);
-    }
 
     /** The action bar text, or null if none was ever sent. */
     public Component actionBar() {
         return actionBar;
     }
 
-    public Map<UUID, BossBar> bossBars() {
-        return Collections.unmodifiableMap(bossBars);
-    }
-
-    /** Objective name to its title. */
-    public Map<String, Component> objectives() {
-        return Collections.unmodifiableMap(objectives);
-    }
-
-    /** Display slot to the name of the objective shown there. */
-    public Map<DisplaySlot, String> displaySlots() {
-        return Collections.unmodifiableMap(displaySlots);
-    }
-
-    /** Objective name to owner to score. */
-    public Map<String, Map<String, Score>> scores() {
-        Map<String, Map<String, Score>> copy = new LinkedHashMap<>();
-        scores.forEach((objective, owners) -> copy.put(objective, Collections.unmodifiableMap(owners)));
-        return Collections.unmodifiableMap(copy);
-    }
-
-    /** Null until a tab-list packet arrives. */
-    public Component tabHeader() {
-        return tabHeader;
-    }
-
-    /** Null until a tab-list packet arrives. */
-    public Component tabFooter() {
-        return tabFooter;
-    }
-
-    /** Tab-list entries: profile id to the name shown. */
-    public Map<UUID, Component> tabNames() {
-        return Collections.unmodifiableMap(tabNames);
-    }
-
     public List<ClientboundLevelParticlesPacket> particles() {
         return List.copyOf(particles);
-    }
-
-    public List<ClientboundSoundPacket> sounds() {
-        return List.copyOf(sounds);
-    }
-
-    /** Positions of the chunks resent to this client, oldest first. */
-    public List<ChunkPos> chunkResends() {
-        return List.copyOf(chunkResends);
     }
 
     /** Changes what is shown as a client would on receiving the packet; packets it does not show are ignored. */
@@ -172,8 +115,6 @@ public final class ClientView {
             case ClientboundPlayerInfoUpdatePacket p -> tabNames.put(p.profileId(), p.displayName());
             case ClientboundPlayerInfoRemovePacket p -> p.profileIds().forEach(tabNames::remove);
             case ClientboundLevelParticlesPacket p -> keep(particles, p, KEEP);
-            case ClientboundSoundPacket p -> keep(sounds, p, KEEP);
-            case ClientboundLevelChunkWithLightPacket p -> keep(chunkResends, p.chunk().getPos(), KEEP_CHUNKS);
             default -> {
             }
         }

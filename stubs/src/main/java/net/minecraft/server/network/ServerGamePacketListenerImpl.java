@@ -1,10 +1,6 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl (not the game): a player's connection with no network behind it.
 package net.minecraft.server.network;
 
-import java.util.ArrayDeque;
-import java.util.Deque;
-import java.util.List;
-
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
@@ -18,13 +14,9 @@ import net.minecraft.server.level.ServerPlayer;
  */
 public class ServerGamePacketListenerImpl {
 
-    /** Packets kept for {@link #sent()}: the most recent ones, enough for any test. */
-    private static final int KEEP_SENT = 10_000;
-
     private final MinecraftServer server;
     private final ServerPlayer player;
     private final ClientView view = new ClientView();
-    private final Deque<Packet<?>> sent = new ArrayDeque<>();
 
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player) {
         this.server = server;
@@ -36,10 +28,6 @@ public class ServerGamePacketListenerImpl {
     }
 
     public void send(Packet<?> packet) {
-        sent.addLast(packet);
-        if (sent.size() > KEEP_SENT) {
-            sent.removeFirst();
-        }
         Component barBefore = view.actionBar();
         String barTextBefore = barBefore == null ? null : ClientView.text(barBefore);
         view.apply(packet);
@@ -55,11 +43,6 @@ public class ServerGamePacketListenerImpl {
 
     public ClientView view() {
         return view;
-    }
-
-    /** Every packet sent to this player, oldest first (the last 10,000). */
-    public List<Packet<?>> sent() {
-        return List.copyOf(sent);
     }
 
     private String name() {

@@ -14,10 +14,4 @@ public class BlockItem extends Item {
     public Block getBlock() {
         return block;
     }
-
-    /** The block's description id, e.g. "block.minecraft.torch". */
-    @Override
-    public String getDescriptionId() {
-        return block.getDescriptionId();
-    }
 }

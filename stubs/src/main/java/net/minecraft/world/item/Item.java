@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Item (not the game): an item kind with its id, stack size and (for tools) the block tag it mines.
 package net.minecraft.world.item;
 
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ItemLike;
@@ -29,12 +28,6 @@ public class Item implements ItemLike {
 
     public int getMaxStackSize() {
         return maxStackSize;
-    }
-
-    /** "item.minecraft.stick". */
-    public String getDescriptionId() {
-        Identifier location = id.identifier();
-        return "item." + location.getNamespace() + "." + location.getPath().replace('/', '.');
     }
 
     @Override

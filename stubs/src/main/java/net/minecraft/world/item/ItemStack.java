@@ -96,12 +96,6 @@ public final class ItemStack {
         return (T) components.put(type, value);
     }
 
-    /** The component's value, or null when it is not set. */
-    @SuppressWarnings("unchecked")
-    public <T> T get(DataComponentType<T> type) {
-        return (T) components.get(type);
-    }
-
     public boolean isCorrectToolForDrops(BlockState state) {
         return getItem().isCorrectToolForDrops(this, state);
     }

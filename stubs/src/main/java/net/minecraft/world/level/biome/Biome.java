@@ -11,16 +11,4 @@ public class Biome {
         this.downfall = downfall;
         this.hasPrecipitation = hasPrecipitation;
     }
-
-    public float getBaseTemperature() {
-        return temperature;
-    }
-
-    public float getDownfall() {
-        return downfall;
-    }
-
-    public boolean hasPrecipitation() {
-        return hasPrecipitation;
-    }
 }

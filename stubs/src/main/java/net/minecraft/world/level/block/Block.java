@@ -73,12 +73,6 @@ public class Block implements ItemLike {
         return item != null ? item : Items.AIR;
     }
 
-    /** "block.minecraft.stone". */
-    public String getDescriptionId() {
-        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
-        return "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
     public boolean hasBlockEntity() {
         return (flags & Blocks.CONTAINER) != 0;
     }

@@ -10,7 +10,6 @@ public final class ObjectiveCriteria {
 
     /** How a client draws the score numbers. */
     public enum RenderType {
-        INTEGER,
-        HEARTS
+        INTEGER
     }
 }

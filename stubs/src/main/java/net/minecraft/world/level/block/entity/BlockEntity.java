@@ -9,8 +9,4 @@ public abstract class BlockEntity {
     protected BlockEntity(BlockPos pos) {
         this.pos = pos.immutable();
     }
-
-    public BlockPos getBlockPos() {
-        return pos;
-    }
 }

@@ -15,9 +15,4 @@ public class RandomizableContainerBlockEntity extends BlockEntity {
     public void setLootTable(ResourceKey<LootTable> lootTable) {
         this.lootTable = lootTable;
     }
-
-    /** The loot table key, or null when none is set. */
-    public ResourceKey<LootTable> getLootTable() {
-        return lootTable;
-    }
 }
