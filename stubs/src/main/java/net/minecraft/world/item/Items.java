@@ -20,38 +20,14 @@ public final class Items {
     public static final Item TORCH = Blocks.TORCH.asItem();
 
     // Tools
-    public static final Item WOODEN_PICKAXE = tool("wooden_pickaxe", ToolMaterial.WOOD, PICKAXE);
-    public static final Item WOODEN_AXE = tool("wooden_axe", ToolMaterial.WOOD, AXE);
-    public static final Item WOODEN_SHOVEL = tool("wooden_shovel", ToolMaterial.WOOD, SHOVEL);
-    public static final Item WOODEN_HOE = tool("wooden_hoe", ToolMaterial.WOOD, HOE);
-    public static final Item STONE_PICKAXE = tool("stone_pickaxe", ToolMaterial.STONE, PICKAXE);
-    public static final Item STONE_AXE = tool("stone_axe", ToolMaterial.STONE, AXE);
-    public static final Item STONE_SHOVEL = tool("stone_shovel", ToolMaterial.STONE, SHOVEL);
-    public static final Item STONE_HOE = tool("stone_hoe", ToolMaterial.STONE, HOE);
     public static final Item IRON_PICKAXE = tool("iron_pickaxe", ToolMaterial.IRON, PICKAXE);
     public static final Item IRON_AXE = tool("iron_axe", ToolMaterial.IRON, AXE);
     public static final Item IRON_SHOVEL = tool("iron_shovel", ToolMaterial.IRON, SHOVEL);
     public static final Item IRON_HOE = tool("iron_hoe", ToolMaterial.IRON, HOE);
     public static final Item GOLDEN_PICKAXE = tool("golden_pickaxe", ToolMaterial.GOLD, PICKAXE);
-    public static final Item GOLDEN_AXE = tool("golden_axe", ToolMaterial.GOLD, AXE);
-    public static final Item GOLDEN_SHOVEL = tool("golden_shovel", ToolMaterial.GOLD, SHOVEL);
-    public static final Item GOLDEN_HOE = tool("golden_hoe", ToolMaterial.GOLD, HOE);
-    public static final Item DIAMOND_PICKAXE = tool("diamond_pickaxe", ToolMaterial.DIAMOND, PICKAXE);
-    public static final Item DIAMOND_AXE = tool("diamond_axe", ToolMaterial.DIAMOND, AXE);
-    public static final Item DIAMOND_SHOVEL = tool("diamond_shovel", ToolMaterial.DIAMOND, SHOVEL);
-    public static final Item DIAMOND_HOE = tool("diamond_hoe", ToolMaterial.DIAMOND, HOE);
-    public static final Item NETHERITE_PICKAXE = tool("netherite_pickaxe", ToolMaterial.NETHERITE, PICKAXE);
-    public static final Item NETHERITE_AXE = tool("netherite_axe", ToolMaterial.NETHERITE, AXE);
-    public static final Item NETHERITE_SHOVEL = tool("netherite_shovel", ToolMaterial.NETHERITE, SHOVEL);
-    public static final Item NETHERITE_HOE = tool("netherite_hoe", ToolMaterial.NETHERITE, HOE);
 
     // Weapons and armour (one per stack)
-    public static final Item WOODEN_SWORD = single("wooden_sword");
-    public static final Item STONE_SWORD = single("stone_sword");
     public static final Item IRON_SWORD = single("iron_sword");
-    public static final Item GOLDEN_SWORD = single("golden_sword");
-    public static final Item DIAMOND_SWORD = single("diamond_sword");
-    public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().stacksTo(1).fireResistant());
     public static final Item BOW = single("bow");
     public static final Item SHIELD = single("shield");
     public static final Item FISHING_ROD = single("fishing_rod");
@@ -65,21 +41,16 @@ public final class Items {
     public static final Item IRON_BOOTS = single("iron_boots");
 
     // Buckets and throwables
-    public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = single("water_bucket");
     public static final Item LAVA_BUCKET = single("lava_bucket");
     public static final Item ENDER_PEARL = register("ender_pearl", new Item.Properties().stacksTo(16));
-    public static final Item EGG = register("egg", new Item.Properties().stacksTo(16));
-    public static final Item SNOWBALL = register("snowball", new Item.Properties().stacksTo(16));
 
     // Plain items
     public static final Item COMPASS = plain("compass");
-    public static final Item MAP = plain("map");
     public static final Item FILLED_MAP = plain("filled_map");
     public static final Item STICK = plain("stick");
     public static final Item ARROW = plain("arrow");
     public static final Item WHEAT_SEEDS = plain("wheat_seeds");
-    public static final Item WHEAT = plain("wheat");
     public static final Item MELON_SEEDS = plain("melon_seeds");
     public static final Item PUMPKIN_SEEDS = plain("pumpkin_seeds");
     public static final Item BONE_MEAL = plain("bone_meal");
@@ -91,14 +62,10 @@ public final class Items {
     public static final Item COOKED_BEEF = plain("cooked_beef");
     public static final Item COOKED_PORKCHOP = plain("cooked_porkchop");
     public static final Item COOKED_CHICKEN = plain("cooked_chicken");
-    public static final Item ROTTEN_FLESH = plain("rotten_flesh");
     public static final Item BONE = plain("bone");
     public static final Item STRING = plain("string");
-    public static final Item FEATHER = plain("feather");
-    public static final Item LEATHER = plain("leather");
     public static final Item FLINT = plain("flint");
     public static final Item CLAY_BALL = plain("clay_ball");
-    public static final Item BOOK = plain("book");
     public static final Item EXPERIENCE_BOTTLE = plain("experience_bottle");
 
     // Minerals (ore drops and ingots)
@@ -107,8 +74,6 @@ public final class Items {
     public static final Item RAW_COPPER = plain("raw_copper");
     public static final Item RAW_GOLD = plain("raw_gold");
     public static final Item IRON_INGOT = plain("iron_ingot");
-    public static final Item COPPER_INGOT = plain("copper_ingot");
-    public static final Item GOLD_INGOT = plain("gold_ingot");
     public static final Item GOLD_NUGGET = plain("gold_nugget");
     public static final Item DIAMOND = plain("diamond");
     public static final Item EMERALD = plain("emerald");
@@ -116,7 +81,6 @@ public final class Items {
     public static final Item LAPIS_LAZULI = plain("lapis_lazuli");
     public static final Item QUARTZ = plain("quartz");
     public static final Item GLOWSTONE_DUST = plain("glowstone_dust");
-    public static final Item NETHERITE_INGOT = register("netherite_ingot", new Item.Properties().fireResistant());
 
     private Items() {
     }
@@ -131,9 +95,6 @@ public final class Items {
 
     private static Item tool(String path, ToolMaterial material, TagKey<Block> mineable) {
         Item.Properties properties = new Item.Properties();
-        if (material == ToolMaterial.NETHERITE) {
-            properties.fireResistant();
-        }
         return register(path, material.applyToolProperties(properties, mineable, 1.0F, -2.8F, 0.0F));
     }
 

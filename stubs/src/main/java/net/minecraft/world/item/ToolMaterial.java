@@ -5,7 +5,6 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
 public enum ToolMaterial {
-    WOOD,
     STONE,
     IRON,
     GOLD,

@@ -49,17 +49,10 @@ public final class Blocks {
     private static final VoxelShape POT = Shapes.box(0.3125, 0, 0.3125, 0.6875, 0.375, 0.6875);
     private static final VoxelShape PATH = Shapes.box(0, 0, 0, 1, 0.9375, 1);
     private static final VoxelShape SINKING = Shapes.box(0, 0, 0, 1, 0.875, 1);
-    private static final VoxelShape CACTUS_BOX = Shapes.box(0.0625, 0, 0.0625, 0.9375, 0.9375, 0.9375);
-    private static final VoxelShape ANVIL_BOX = Shapes.box(0, 0, 0.125, 1, 1, 0.875);
-    private static final VoxelShape EGG = Shapes.box(0.0625, 0, 0.0625, 0.9375, 1, 0.9375);
-
-    private static final String[] COLORS = {"white", "orange", "magenta", "light_blue", "yellow", "lime", "pink",
-        "gray", "light_gray", "cyan", "purple", "blue", "brown", "green", "red", "black"};
 
     // Air and fluids
     public static final Block AIR = register("air", IS_AIR | NO_ITEM);
     public static final Block WATER = register("water", WATER_FLUID | NO_ITEM);
-    public static final Block LAVA = register("lava", LAVA_FLUID | NO_ITEM);
 
     // Stone family
     public static final Block STONE = register("stone", ROCK, "cobblestone");
@@ -71,24 +64,17 @@ public final class Blocks {
     public static final Block CRACKED_STONE_BRICKS = register("cracked_stone_bricks", ROCK);
     public static final Block CHISELED_STONE_BRICKS = register("chiseled_stone_bricks", ROCK);
     public static final Block GRANITE = register("granite", ROCK);
-    public static final Block POLISHED_GRANITE = register("polished_granite", ROCK);
     public static final Block DIORITE = register("diorite", ROCK);
-    public static final Block POLISHED_DIORITE = register("polished_diorite", ROCK);
     public static final Block ANDESITE = register("andesite", ROCK);
     public static final Block POLISHED_ANDESITE = register("polished_andesite", ROCK);
     public static final Block TUFF = register("tuff", ROCK);
-    public static final Block CALCITE = register("calcite", ROCK);
     public static final Block DEEPSLATE = register("deepslate", ROCK, "cobbled_deepslate");
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", ROCK);
     public static final Block POLISHED_DEEPSLATE = register("polished_deepslate", ROCK);
     public static final Block DEEPSLATE_BRICKS = register("deepslate_bricks", ROCK);
     public static final Block DEEPSLATE_TILES = register("deepslate_tiles", ROCK);
     public static final Block CHISELED_DEEPSLATE = register("chiseled_deepslate", ROCK);
-    public static final Block DRIPSTONE_BLOCK = register("dripstone_block", ROCK);
     public static final Block POINTED_DRIPSTONE = register("pointed_dripstone", DRIPSTONE, PICKAXE);
-    public static final Block SANDSTONE = register("sandstone", ROCK);
-    public static final Block RED_SANDSTONE = register("red_sandstone", ROCK);
-    public static final Block TERRACOTTA = register("terracotta", ROCK);
     public static final Block BRICKS = register("bricks", ROCK);
     public static final Block OBSIDIAN = register("obsidian", ROCK);
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", ROCK);
@@ -96,18 +82,10 @@ public final class Blocks {
     public static final Block BARRIER = register("barrier", FULL | NO_DROP);
 
     // Slabs, stairs, walls, fences
-    public static final Block STONE_SLAB = register("stone_slab", SLAB, PICKAXE | TOOL);
-    public static final Block SMOOTH_STONE_SLAB = register("smooth_stone_slab", SLAB, PICKAXE | TOOL);
-    public static final Block COBBLESTONE_SLAB = register("cobblestone_slab", SLAB, PICKAXE | TOOL);
     public static final Block STONE_BRICK_SLAB = register("stone_brick_slab", SLAB, PICKAXE | TOOL);
     public static final Block QUARTZ_SLAB = register("quartz_slab", SLAB, PICKAXE | TOOL);
-    public static final Block OAK_SLAB = register("oak_slab", SLAB, AXE);
     public static final Block DARK_OAK_SLAB = register("dark_oak_slab", SLAB, AXE);
-    public static final Block STONE_STAIRS = register("stone_stairs", STAIR, STAIRS | PICKAXE | TOOL);
-    public static final Block COBBLESTONE_STAIRS = register("cobblestone_stairs", STAIR, STAIRS | PICKAXE | TOOL);
     public static final Block STONE_BRICK_STAIRS = register("stone_brick_stairs", STAIR, STAIRS | PICKAXE | TOOL);
-    public static final Block OAK_STAIRS = register("oak_stairs", STAIR, STAIRS | AXE);
-    public static final Block COBBLESTONE_WALL = register("cobblestone_wall", WALL, PICKAXE | TOOL);
     public static final Block STONE_BRICK_WALL = register("stone_brick_wall", WALL, PICKAXE | TOOL);
     public static final Block OAK_FENCE = register("oak_fence", FENCE, AXE);
     public static final Block NETHER_BRICK_FENCE = register("nether_brick_fence", FENCE, PICKAXE | TOOL);
@@ -120,72 +98,40 @@ public final class Blocks {
     public static final Block REDSTONE_ORE = register("redstone_ore", ROCK, "redstone");
     public static final Block LAPIS_ORE = register("lapis_ore", ROCK, "lapis_lazuli");
     public static final Block DIAMOND_ORE = register("diamond_ore", ROCK, "diamond");
-    public static final Block EMERALD_ORE = register("emerald_ore", ROCK, "emerald");
-    public static final Block DEEPSLATE_IRON_ORE = register("deepslate_iron_ore", ROCK, "raw_iron");
-    public static final Block DEEPSLATE_DIAMOND_ORE = register("deepslate_diamond_ore", ROCK, "diamond");
     public static final Block NETHER_QUARTZ_ORE = register("nether_quartz_ore", ROCK, "quartz");
     public static final Block NETHER_GOLD_ORE = register("nether_gold_ore", ROCK, "gold_nugget");
-    public static final Block ANCIENT_DEBRIS = register("ancient_debris", ROCK);
-    public static final Block COAL_BLOCK = register("coal_block", ROCK);
-    public static final Block IRON_BLOCK = register("iron_block", ROCK);
-    public static final Block COPPER_BLOCK = register("copper_block", ROCK);
     public static final Block GOLD_BLOCK = register("gold_block", ROCK);
-    public static final Block REDSTONE_BLOCK = register("redstone_block", ROCK);
-    public static final Block LAPIS_BLOCK = register("lapis_block", ROCK);
-    public static final Block DIAMOND_BLOCK = register("diamond_block", ROCK);
-    public static final Block EMERALD_BLOCK = register("emerald_block", ROCK);
-    public static final Block AMETHYST_BLOCK = register("amethyst_block", ROCK);
     public static final Block LODESTONE = register("lodestone", ROCK);
 
     // Dirt, sand and gravel
     public static final Block GRASS_BLOCK = register("grass_block", SOIL, "dirt");
     public static final Block DIRT = register("dirt", SOIL);
     public static final Block COARSE_DIRT = register("coarse_dirt", SOIL);
-    public static final Block ROOTED_DIRT = register("rooted_dirt", SOIL);
-    public static final Block PODZOL = register("podzol", SOIL, "dirt");
-    public static final Block MYCELIUM = register("mycelium", SOIL, "dirt");
-    public static final Block MUD = register("mud", SINKING, SHOVEL);
     public static final Block DIRT_PATH = register("dirt_path", PATH, SHOVEL, "dirt");
-    public static final Block FARMLAND = register("farmland", PATH, SHOVEL, "dirt");
     public static final Block CLAY = register("clay", SOIL, "clay_ball");
     public static final Block SAND = register("sand", SOIL | FALLS);
-    public static final Block RED_SAND = register("red_sand", SOIL | FALLS);
     public static final Block GRAVEL = register("gravel", SOIL | FALLS);
     public static final Block SNOW_BLOCK = register("snow_block", SOIL | TOOL);
-    public static final Block SNOW = register("snow", SHOVEL | TOOL);
     public static final Block MOSS_BLOCK = register("moss_block", FULL | HOE);
 
     // Wood
     public static final Block OAK_LOG = register("oak_log", WOOD);
     public static final Block SPRUCE_LOG = register("spruce_log", WOOD);
     public static final Block BIRCH_LOG = register("birch_log", WOOD);
-    public static final Block JUNGLE_LOG = register("jungle_log", WOOD);
-    public static final Block ACACIA_LOG = register("acacia_log", WOOD);
     public static final Block DARK_OAK_LOG = register("dark_oak_log", WOOD);
     public static final Block STRIPPED_OAK_LOG = register("stripped_oak_log", WOOD);
     public static final Block STRIPPED_DARK_OAK_LOG = register("stripped_dark_oak_log", WOOD);
     public static final Block OAK_PLANKS = register("oak_planks", WOOD);
-    public static final Block SPRUCE_PLANKS = register("spruce_planks", WOOD);
-    public static final Block BIRCH_PLANKS = register("birch_planks", WOOD);
-    public static final Block JUNGLE_PLANKS = register("jungle_planks", WOOD);
-    public static final Block ACACIA_PLANKS = register("acacia_planks", WOOD);
     public static final Block DARK_OAK_PLANKS = register("dark_oak_planks", WOOD);
     public static final Block OAK_LEAVES = register("oak_leaves", FULL | HOE | NO_DROP);
-    public static final Block SPRUCE_LEAVES = register("spruce_leaves", FULL | HOE | NO_DROP);
-    public static final Block BIRCH_LEAVES = register("birch_leaves", FULL | HOE | NO_DROP);
-    public static final Block JUNGLE_LEAVES = register("jungle_leaves", FULL | HOE | NO_DROP);
-    public static final Block ACACIA_LEAVES = register("acacia_leaves", FULL | HOE | NO_DROP);
-    public static final Block DARK_OAK_LEAVES = register("dark_oak_leaves", FULL | HOE | NO_DROP);
     public static final Block BOOKSHELF = register("bookshelf", WOOD);
     public static final Block CRAFTING_TABLE = register("crafting_table", WOOD);
     public static final Block CHEST = register("chest", CHEST_BOX, AXE | CONTAINER);
     public static final Block BARREL = register("barrel", WOOD | CONTAINER);
-    public static final Block FURNACE = register("furnace", ROCK);
 
     // Plants (no collision)
     public static final Block SHORT_GRASS = register("short_grass", NO_DROP);
     public static final Block FERN = register("fern", NO_DROP);
-    public static final Block DEAD_BUSH = register("dead_bush", NO_DROP);
     public static final Block DANDELION = register("dandelion", 0);
     public static final Block POPPY = register("poppy", 0);
     public static final Block BLUE_ORCHID = register("blue_orchid", 0);
@@ -197,10 +143,7 @@ public final class Blocks {
     public static final Block OAK_SAPLING = register("oak_sapling", 0);
     public static final Block SUGAR_CANE = register("sugar_cane", 0);
     public static final Block POTTED_POPPY = register("potted_poppy", POT, NO_ITEM);
-    public static final Block CACTUS = register("cactus", CACTUS_BOX, 0);
     public static final Block PUMPKIN = register("pumpkin", WOOD);
-    public static final Block MELON = register("melon", WOOD);
-    public static final Block HAY_BLOCK = register("hay_block", FULL | HOE);
 
     // Light sources and decoration
     public static final Block TORCH = register("torch", 0);
@@ -213,11 +156,8 @@ public final class Blocks {
     public static final Block ICE = register("ice", FULL | PICKAXE | NO_DROP);
     public static final Block PACKED_ICE = register("packed_ice", FULL | PICKAXE | NO_DROP);
     public static final Block BLUE_ICE = register("blue_ice", FULL | PICKAXE | NO_DROP);
-    public static final Block ANVIL = register("anvil", ANVIL_BOX, FALLS | PICKAXE | TOOL);
-    public static final Block DRAGON_EGG = register("dragon_egg", EGG, FALLS);
 
-    // Wool and carpets used by name (the other colours are registered below)
-    public static final Block WHITE_WOOL = register("white_wool", FULL);
+    // Carpets
     public static final Block WHITE_CARPET = register("white_carpet", CARPET, 0);
     public static final Block ORANGE_CARPET = register("orange_carpet", CARPET, 0);
     public static final Block YELLOW_CARPET = register("yellow_carpet", CARPET, 0);
@@ -234,7 +174,6 @@ public final class Blocks {
     public static final Block BASALT = register("basalt", ROCK);
     public static final Block BLACKSTONE = register("blackstone", ROCK);
     public static final Block MAGMA_BLOCK = register("magma_block", ROCK);
-    public static final Block NETHER_WART_BLOCK = register("nether_wart_block", FULL | HOE);
     public static final Block QUARTZ_BLOCK = register("quartz_block", ROCK);
     public static final Block QUARTZ_PILLAR = register("quartz_pillar", ROCK);
 
@@ -246,14 +185,6 @@ public final class Blocks {
     public static final Block SCULK = register("sculk", FULL | HOE);
 
     static {
-        for (String color : COLORS) {
-            registerIfAbsent(color + "_wool", FULL);
-            registerIfAbsent(color + "_carpet", CARPET, 0);
-            registerIfAbsent(color + "_stained_glass", FULL | NO_DROP);
-            registerIfAbsent(color + "_terracotta", ROCK);
-            registerIfAbsent(color + "_concrete", ROCK);
-            registerIfAbsent(color + "_concrete_powder", SOIL | FALLS);
-        }
         bindToolTag("mineable/pickaxe", PICKAXE);
         bindToolTag("mineable/axe", AXE);
         bindToolTag("mineable/shovel", SHOVEL);
@@ -294,16 +225,6 @@ public final class Blocks {
             block.item = Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(block, properties));
         }
         return block;
-    }
-
-    private static void registerIfAbsent(String path, int flags) {
-        registerIfAbsent(path, (flags & FULL) != 0 ? Shapes.block() : Shapes.empty(), flags);
-    }
-
-    private static void registerIfAbsent(String path, VoxelShape shape, int flags) {
-        if (!BuiltInRegistries.BLOCK.containsKey(Identifier.fromNamespaceAndPath("minecraft", path))) {
-            register(path, shape, flags, null);
-        }
     }
 
     private static void bindToolTag(String path, int flag) {
