@@ -322,7 +322,7 @@ public class OneBlockConfig {
         events.miningChallenge.countdownSeconds = atLeast("mining_challenge.countdown_seconds", events.miningChallenge.countdownSeconds, 1);
         events.miningChallenge.durationSeconds = atLeast("mining_challenge.duration_seconds", events.miningChallenge.durationSeconds, 10);
         events.miningChallenge.minPlayers = atLeast("mining_challenge.min_players", events.miningChallenge.minPlayers, 1);
-        events.miningChallenge.baseCubeSize = atLeast("mining_challenge.base_cube_size", events.miningChallenge.baseCubeSize, 3);
+        events.miningChallenge.baseCubeSize = atLeast("mining_challenge.base_cube_size", events.miningChallenge.baseCubeSize, 5);
         events.miningChallenge.sizePerExtraPlayer = atLeast("mining_challenge.size_per_extra_player", events.miningChallenge.sizePerExtraPlayer, 0);
 
         events.obstacleRace.announceSeconds = atLeast("obstacle_race.announce_seconds", events.obstacleRace.announceSeconds, 5);

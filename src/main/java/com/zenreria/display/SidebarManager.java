@@ -114,7 +114,6 @@ public class SidebarManager {
                     + ChatFormatting.WHITE + " " + inPhase + "/" + length
                 : ChatFormatting.LIGHT_PURPLE + "" + inPhase + " into final phase");
         }
-        lines.add(ChatFormatting.GOLD + "OneCoins: " + ChatFormatting.WHITE + data.getCurrency());
         lines.add(ChatFormatting.DARK_GRAY + "---------");
         return lines;
     }

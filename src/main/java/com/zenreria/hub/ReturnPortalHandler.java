@@ -50,8 +50,8 @@ public class ReturnPortalHandler {
 
         // Check players standing on the portal (3x3 area, two blocks high, above the portal block)
         AABB detectionBox = new AABB(
-                portalCenter.getX() - 1.5, portalCenter.getY() + 0.5, portalCenter.getZ() - 1.5,
-                portalCenter.getX() + 1.5, portalCenter.getY() + 2.5, portalCenter.getZ() + 1.5
+                portalCenter.getX() - 1, portalCenter.getY() + 0.5, portalCenter.getZ() - 1,
+                portalCenter.getX() + 2, portalCenter.getY() + 2.5, portalCenter.getZ() + 2
         );
 
         List<ServerPlayer> players = world.getEntitiesOfClass(ServerPlayer.class, detectionBox);

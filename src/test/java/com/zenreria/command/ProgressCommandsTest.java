@@ -112,15 +112,15 @@ class ProgressCommandsTest {
         }
     }
 
-    /** Job 8 rules: a phase-up's coins reach the sidebar, and leaving forgets the sidebar. */
+    /** Job 8 rules: a phase-up reaches the sidebar, which has no coin line, and leaving forgets the sidebar. */
     @Test
-    void sidebarShowsCoinsAndIsForgottenOnLeave(@TempDir Path dir) {
+    void sidebarShowsPhaseUpAndIsForgottenOnLeave(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
             server.run("join Sue");
             server.run("as Sue /oneblock sidebar");
             server.run("break Sue 1000 64 0", 50);
             String screen = server.out("screen Sue");
-            assertTrue(screen.contains("OneCoins: 25"), screen);
+            assertFalse(screen.contains("OneCoins:"), screen);
             assertTrue(screen.contains("Phase: Forest"), screen);
 
             server.run("leave Sue");

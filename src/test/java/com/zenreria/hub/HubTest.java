@@ -34,18 +34,18 @@ class HubTest {
         }
     }
 
-    /** Job 19: the portal (lodestone at 8 blocks west of the hub's centre) returns a player standing on it home. */
+    /** Job 19: the portal (lodestone at 8 blocks west of the hub's centre) returns a player standing on any of its 3x3 blocks home, and nobody beside it. */
     @Test
     void returnPortalSendsHome(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
             assertEquals("minecraft:lodestone", server.out("block -8 100 -5000"));
             assertEquals("minecraft:obsidian", server.out("block -8 103 -5002"));
             server.run("join Alice");
-            server.run("move Alice -11.5 101 -4999.5");
+            server.run("move Alice -9.5 101 -4999.5");
             server.tick(10);
-            assertTrue(server.out("player Alice").contains("at -11.5 101.0 -4999.5"), "beside the portal: stays");
+            assertTrue(server.out("player Alice").contains("at -9.5 101.0 -4999.5"), "beside the portal: stays");
 
-            server.run("move Alice -7.5 101 -4999.5");
+            server.run("move Alice -6.2 101 -4999.5");
             String out = server.out("tick 10");
             assertTrue(out.contains("[to Alice] Returned to your one-block!"), out);
             assertTrue(server.out("player Alice").contains("at 1000.5 65.0 0.5"));

@@ -91,7 +91,7 @@ public class BlockHuntEvent implements GameEvent {
         this.savedStates.clear();
         this.eliminated.clear();
 
-        broadcastAll(Component.literal("Block Hunt starting in 30 seconds!")
+        broadcastAll(Component.literal("Block Hunt starting in " + announceTicks() / 20 + " seconds!")
             .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
         broadcastAll(Component.literal("Use /oneblock event join to play!")
             .withStyle(ChatFormatting.YELLOW));

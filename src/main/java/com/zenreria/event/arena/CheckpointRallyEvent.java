@@ -120,7 +120,7 @@ public class CheckpointRallyEvent implements GameEvent {
         this.finishTicks.clear();
         this.raceTick = 0;
 
-        broadcastAll(Component.literal("Checkpoint Rally starting in 30 seconds!")
+        broadcastAll(Component.literal("Checkpoint Rally starting in " + announceTicks() / 20 + " seconds!")
                 .withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD));
         broadcastAll(Component.literal("Use /oneblock event join to play!")
                 .withStyle(ChatFormatting.YELLOW));
@@ -540,7 +540,7 @@ public class CheckpointRallyEvent implements GameEvent {
 
             ServerLevel world = server.overworld();
             p.teleportTo(world,
-                    respawnPos.getX() + 0.5,
+                    respawnPos.getX() + 1.5, // beside the pillar, on its gold base
                     respawnPos.getY() + 1,
                     respawnPos.getZ() + 0.5,
                     Set.of(), 0, 0, false);

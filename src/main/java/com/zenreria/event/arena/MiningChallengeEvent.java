@@ -85,7 +85,7 @@ public class MiningChallengeEvent implements GameEvent {
         this.savedStates.clear();
         this.eliminated.clear();
 
-        broadcastAll(Component.literal("Mining Challenge starting in 30 seconds!")
+        broadcastAll(Component.literal("Mining Challenge starting in " + announceTicks() / 20 + " seconds!")
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
         broadcastAll(Component.literal("Mine through the cube to find the hidden gold block!")
                 .withStyle(ChatFormatting.YELLOW));

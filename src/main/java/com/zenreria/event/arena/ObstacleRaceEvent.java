@@ -85,7 +85,7 @@ public class ObstacleRaceEvent implements GameEvent {
         this.savedStates.clear();
         this.eliminated.clear();
 
-        broadcastAll(Component.literal("Obstacle Race starting in 30 seconds!")
+        broadcastAll(Component.literal("Obstacle Race starting in " + announceTicks() / 20 + " seconds!")
                 .withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD));
         broadcastAll(Component.literal("Use /oneblock event join to play!")
                 .withStyle(ChatFormatting.YELLOW));

@@ -80,9 +80,10 @@ public class RallyArenaGenerator {
 
         // The demolition box runs from the stone foundation at BASE_Y-1 to BASE_Y+20. The highest
         // shown build is a checkpoint lantern at BASE_Y+16: surface at most +7, then base, 8
-        // pillar blocks and the lantern.
+        // pillar blocks and the lantern. It reaches 3 blocks past the edge in +X and +Z, where a
+        // 10-block hedge from local 194 ends.
         boundsMin = new BlockPos(ox, BASE_Y - 1, oz);
-        boundsMax = new BlockPos(ox + ARENA_SIZE - 1, BASE_Y + 20, oz + ARENA_SIZE - 1);
+        boundsMax = new BlockPos(ox + ARENA_SIZE + 3, BASE_Y + 20, oz + ARENA_SIZE + 3);
 
         // 1. Generate heightmap and terrain
         int[][] heightmap = generateTerrain(world);
@@ -596,7 +597,8 @@ public class RallyArenaGenerator {
         // Keep the gold pillar at this checkpoint too
         buildCheckpointPillar(world, firstCheckpoint);
 
-        return new BlockPos(cx, cy + 1, cz);
+        // Beside the pillar, on its gold base
+        return new BlockPos(cx + 1, cy + 1, cz);
     }
 
     // ========== LIGHTING ==========
@@ -634,7 +636,7 @@ public class RallyArenaGenerator {
         BlockState air = Blocks.AIR.defaultBlockState();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
-        // 200 x 200 x 22 = 880,000 positions. Air positions are skipped to avoid needless writes.
+        // 204 x 204 x 22 = 915,552 positions. Air positions are skipped to avoid needless writes.
         for (int y = boundsMin.getY(); y <= boundsMax.getY(); y++) {
             for (int z = boundsMin.getZ(); z <= boundsMax.getZ(); z++) {
                 for (int x = boundsMin.getX(); x <= boundsMax.getX(); x++) {

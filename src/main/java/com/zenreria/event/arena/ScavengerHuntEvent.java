@@ -240,7 +240,7 @@ public class ScavengerHuntEvent implements GameEvent {
         this.spawnPos = new BlockPos(best.getX(), 100, best.getZ());
 
         // Broadcast
-        broadcastAll(Component.literal("Scavenger Hunt starting in 10 seconds!")
+        broadcastAll(Component.literal("Scavenger Hunt starting in " + announceTicks() / 20 + " seconds!")
             .withStyle(ChatFormatting.GREEN, ChatFormatting.BOLD));
         broadcastAll(Component.literal("Use ").withStyle(ChatFormatting.YELLOW)
             .append(Component.literal("/oneblock event join")
@@ -420,14 +420,14 @@ public class ScavengerHuntEvent implements GameEvent {
             broadcastReminder();
         }
 
-        // Time warnings
-        if (totalSeconds == 300) {
+        // Time warnings, once each on the second boundary
+        if (ticksRemaining % 20 == 0 && totalSeconds == 300) {
             broadcastAll(Component.literal("5 minutes remaining in the Scavenger Hunt!")
                 .withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD));
-        } else if (totalSeconds == 60) {
+        } else if (ticksRemaining % 20 == 0 && totalSeconds == 60) {
             broadcastAll(Component.literal("1 minute remaining!")
                 .withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
-        } else if (totalSeconds == 10) {
+        } else if (ticksRemaining % 20 == 0 && totalSeconds == 10) {
             broadcastAll(Component.literal("10 seconds!")
                 .withStyle(ChatFormatting.RED, ChatFormatting.BOLD));
         }

@@ -20,8 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 /** Issue 6, job 29: a round of the checkpoint rally, and the rules it rests on. */
 class CheckpointRallyEventTest {
 
-    /** The whole 200 x 200 arena, from its stone floor at y 63 to y 84, as `blocks` takes it. */
-    private static final String ARENA = "blocks 0 63 -150000 199 84 -149801";
+    /** The whole 200 x 200 arena and the 4 blocks past its +X and +Z edges, from its stone floor at y 63 to y 84. */
+    private static final String ARENA = "blocks 0 63 -150000 203 84 -149797";
     private static final Pattern AT = Pattern.compile(" at (\\S+) (\\S+) (\\S+),");
 
     /** Starts a server (5 s announcement, 1 s countdown, 60 s race) with Alice (operator, 3 bread) and Bob. */
@@ -81,6 +81,7 @@ class CheckpointRallyEventTest {
             double[] at = position(server, "Alice");
             String gate = "block " + (int) Math.floor(at[0]) + " " + (int) at[1] + " " + ((int) Math.floor(at[2]) - 3);
             assertEquals("minecraft:barrier", server.out(gate));
+            assertEquals("minecraft:air", server.out("block " + (int) Math.floor(at[0]) + " " + (int) at[1] + " " + (int) Math.floor(at[2])));
             int[] first = shownCheckpoint(server, "Alice");
             assertEquals("minecraft:gold_block", server.out("block " + first[0] + " " + first[1] + " " + first[2]));
 
@@ -114,7 +115,7 @@ class CheckpointRallyEventTest {
             assertFalse(server.out("screen Alice").contains("boss bars:"));
 
             server.tick(25);
-            assertEquals("minecraft:air 880000", server.out(ARENA));
+            assertEquals("minecraft:air 915552", server.out(ARENA));
         }
     }
 
@@ -135,7 +136,7 @@ class CheckpointRallyEventTest {
             server.run("kill Bob");
             server.tick(1);
             String bob = server.out("player Bob");
-            assertTrue(bob.contains("at " + (first[0] + 0.5) + " " + (first[1] + 1) + ".0 " + (first[2] + 0.5) + ", adventure"), bob);
+            assertTrue(bob.contains("at " + (first[0] + 1.5) + " " + (first[1] + 1) + ".0 " + (first[2] + 0.5) + ", adventure"), bob);
 
             assertTrue(server.out("hit Alice Bob").contains("stopped by a listener"));
 
@@ -173,7 +174,7 @@ class CheckpointRallyEventTest {
             String alice = server.out("player Alice");
             assertTrue(alice.contains("at 1000.5 65.0 0.5, survival") && alice.contains("3 minecraft:bread"), alice);
             server.tick(2);
-            assertEquals("minecraft:air 880000", server.out(ARENA));
+            assertEquals("minecraft:air 915552", server.out(ARENA));
         }
     }
 }

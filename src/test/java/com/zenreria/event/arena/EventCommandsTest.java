@@ -115,7 +115,7 @@ class EventCommandsTest {
             String out = server.out("as Bob /oneblock event info");
             assertTrue(out.contains("[to Bob] Next event in 1m 0s. Use /oneblock event join when it starts!"), out);
             assertFalse(server.out("tick 1199").contains("Block Hunt starting"));
-            assertTrue(server.out("tick 1").contains("[to Bob] Block Hunt starting in 30 seconds!"));
+            assertTrue(server.out("tick 1").contains("[to Bob] Block Hunt starting in 5 seconds!"));
             out = server.out("tick 100");
             assertTrue(out.contains("[to Bob] Block Hunt cancelled \u2014 not enough players! (need 1)"), out);
             out = server.out("as Bob /oneblock event info");

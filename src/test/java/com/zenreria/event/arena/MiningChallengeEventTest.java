@@ -14,9 +14,9 @@ import org.junit.jupiter.api.io.TempDir;
 /** Issue 6, job 27: a whole mining challenge, and the ways a round ends or a player is taken out of it. */
 class MiningChallengeEventTest {
 
-    /** A 5-block cube whatever the player count: its gold block can only be at the middle, 0 66 -50000. */
+    /** A 5-block cube (3 is clamped to the smallest the gold takes) whatever the player count: its gold block can only be at the middle, 0 66 -50000. */
     private static final String CONFIG = "{\"mining_challenge\": {\"announce_seconds\": 5, \"countdown_seconds\": 1,"
-            + " \"base_cube_size\": 5, \"size_per_extra_player\": 0}}";
+            + " \"base_cube_size\": 3, \"size_per_extra_player\": 0}}";
     private static final String CUBE = "blocks -2 64 -50002 2 68 -49998";
 
     /** Alice and Bob online, Alice with the dirt of her one-block and Bob with stone; Alice starts a mining challenge both join. */

@@ -166,6 +166,9 @@ class ScavengerHuntEventTest {
             server.tick(1);
             assertTrue(server.out("player Carol").contains("in minecraft:overworld at 3000.5 65.0 0.5"));
 
+            server.run("/oneblock event time 11s");
+            out = server.out("tick 40");
+            assertEquals(1, out.split("\\[to Alice\\] 10 seconds!", -1).length - 1, out);
             out = server.out("/oneblock event stop");
             assertTrue(out.lines().anyMatch(l -> l.contains(" Bob \u2014 0/") && l.endsWith(" pts (left)")), out);
             assertTrue(server.out("player Alice").contains("slot 0: 3 minecraft:bread"));
