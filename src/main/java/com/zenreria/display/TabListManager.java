@@ -5,23 +5,38 @@ import com.zenreria.player.PlayerOneBlockData;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.scores.PlayerTeam;
+import net.minecraft.world.scores.Scoreboard;
 
 /**
  * The tab list: each player's phase beside their name, and a header and footer with the number of
- * players online.
+ * players online. The phase is the prefix of a team of the player's own on the server's scoreboard,
+ * whose teams the game sends to every client.
  */
 public class TabListManager {
 
-    /** Sends every online player this player's tab-list name. */
+    /**
+     * "[Plains] Alice": the phase in its colour before the name in white. Players without a one-block
+     * keep their plain name.
+     */
     public static void updatePlayerDisplayName(ServerPlayer player) {
-        ClientboundPlayerInfoUpdatePacket packet = nameEntry(player);
-        for (ServerPlayer viewer : player.level().getServer().getPlayerList().getPlayers()) {
-            viewer.connection.send(packet);
+        PlayerOneBlockData data = OneBlockState.get(player.level().getServer().overworld())
+            .getPlayerData(player.getUUID());
+        if (data == null) return;
+        Scoreboard scoreboard = player.level().getServer().getScoreboard();
+        String teamName = "ob_" + player.getScoreboardName();
+        PlayerTeam team = scoreboard.getPlayerTeam(teamName);
+        if (team == null) {
+            team = scoreboard.addPlayerTeam(teamName);
         }
+        String phaseId = data.getCurrentPhaseId();
+        team.setPlayerPrefix(Component.literal("[" + ProgressFormatter.capitalize(phaseId) + "] ")
+            .withStyle(ProgressFormatter.getPhaseColor(phaseId)));
+        team.setColor(ChatFormatting.WHITE);
+        scoreboard.addPlayerToTeam(player.getScoreboardName(), team);
     }
 
     public static void updateAllDisplayNames(ServerLevel world) {
@@ -38,26 +53,9 @@ public class TabListManager {
         }
     }
 
-    /** Sends a joining player the current header, footer and everyone's names. */
+    /** Sends a joining player the current header and footer; the game sends them everyone's teams. */
     public static void sendToPlayer(ServerPlayer player) {
         player.connection.send(headerFooter(player.level().getServer().overworld()));
-        for (ServerPlayer other : player.level().getServer().getPlayerList().getPlayers()) {
-            player.connection.send(nameEntry(other));
-        }
-    }
-
-    /** "[Plains] Alice", in the phase's colour; players without a one-block keep their plain name. */
-    private static ClientboundPlayerInfoUpdatePacket nameEntry(ServerPlayer player) {
-        PlayerOneBlockData data = OneBlockState.get(player.level().getServer().overworld())
-            .getPlayerData(player.getUUID());
-        Component name = Component.literal(player.getName().getString()).withStyle(ChatFormatting.WHITE);
-        if (data != null) {
-            String phaseId = data.getCurrentPhaseId();
-            name = Component.literal("[" + ProgressFormatter.capitalize(phaseId) + "] ")
-                .withStyle(ProgressFormatter.getPhaseColor(phaseId))
-                .append(name);
-        }
-        return new ClientboundPlayerInfoUpdatePacket(player.getUUID(), name);
     }
 
     private static ClientboundTabListPacket headerFooter(ServerLevel world) {

@@ -25,7 +25,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -55,6 +55,7 @@ import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.PlayerTeam;
 
 /**
  * {@link #run} takes one line as typed at the stand-in server's console and returns what it printed
@@ -179,10 +180,6 @@ public class Console {
         PlayerData.save(server, player);
         player.level().removePlayer(player);
         server.getPlayerList().removePlayer(player);
-        // As the game's PlayerList.remove: everyone still online drops the player's tab-list entry.
-        for (ServerPlayer other : server.getPlayerList().getPlayers()) {
-            other.connection.send(new ClientboundPlayerInfoRemovePacket(List.of(player.getUUID())));
-        }
         server.print("[all] " + name(player) + " left the game");
     }
 
@@ -450,7 +447,13 @@ public class Console {
     }
 
     private void showScreen(ServerPlayer player) {
-        for (String line : player.connection.view().render().split("\n")) {
+        List<Component> tabNames = new ArrayList<>();
+        for (ServerPlayer online : server.getPlayerList().getPlayers()) {
+            String name = online.getScoreboardName();
+            PlayerTeam team = server.getScoreboard().getPlayersTeam(name);
+            tabNames.add(team != null ? team.formatName(name) : Component.literal(name));
+        }
+        for (String line : player.connection.view().render(tabNames).split("\n")) {
             server.print(line);
         }
     }

@@ -25,6 +25,7 @@ import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.scores.Scoreboard;
 
 /**
  * Made and started by {@link Main#start}. Everything runs on one thread (the caller's, or Main's server
@@ -40,6 +41,7 @@ public class MinecraftServer {
 
     private final Path runDir;
     private final PlayerList playerList;
+    private final Scoreboard scoreboard = new Scoreboard();
     private final Commands commands = new Commands();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final ServerClockManager clockManager = new ServerClockManager();
@@ -69,6 +71,10 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public Scoreboard getScoreboard() {
+        return scoreboard;
     }
 
     public RegistryAccess registryAccess() {

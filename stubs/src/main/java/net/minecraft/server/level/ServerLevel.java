@@ -103,7 +103,7 @@ public class ServerLevel extends Level {
             return Blocks.AIR.defaultBlockState();
         }
         BlockState state = blocks.get(pack(pos.getX(), y, pos.getZ()));
-        return state != null ? state : generator.getBaseBlock(pos.getX(), y, pos.getZ());
+        return state != null ? state : baseBlock(pos.getX(), y, pos.getZ());
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -142,11 +142,16 @@ public class ServerLevel extends Level {
     }
 
     private void putState(long key, int x, int y, int z, BlockState state) {
-        if (state.equals(generator.getBaseBlock(x, y, z))) {
+        if (state.equals(baseBlock(x, y, z))) {
             blocks.remove(key);
         } else {
             blocks.put(key, state);
         }
+    }
+
+    /** The block the generator gives a position never set: the game's base column, read at y. */
+    private BlockState baseBlock(int x, int y, int z) {
+        return generator.getBaseColumn(x, z, this, chunkSource.randomState()).getBlock(y);
     }
 
     // ---- chunks ----

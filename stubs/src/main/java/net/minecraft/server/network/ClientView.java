@@ -15,8 +15,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBossEventPacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoRemovePacket;
-import net.minecraft.network.protocol.game.ClientboundPlayerInfoUpdatePacket;
 import net.minecraft.network.protocol.game.ClientboundResetScorePacket;
 import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetDisplayObjectivePacket;
@@ -52,7 +50,6 @@ public final class ClientView {
     private final Map<String, Map<String, Score>> scores = new LinkedHashMap<>();
     private Component tabHeader;
     private Component tabFooter;
-    private final Map<UUID, Component> tabNames = new LinkedHashMap<>();
     private final Deque<ClientboundLevelParticlesPacket> particles = new ArrayDeque<>();
 
     /** The action bar text, or null if none was ever sent. */
@@ -112,8 +109,6 @@ public final class ClientView {
                 tabHeader = p.header();
                 tabFooter = p.footer();
             }
-            case ClientboundPlayerInfoUpdatePacket p -> tabNames.put(p.profileId(), p.displayName());
-            case ClientboundPlayerInfoRemovePacket p -> p.profileIds().forEach(tabNames::remove);
             case ClientboundLevelParticlesPacket p -> keep(particles, p, KEEP);
             default -> {
             }
@@ -121,11 +116,11 @@ public final class ClientView {
     }
 
     /**
-     * The screen as text: sidebar title and lines (highest score first), tab header, footer and names,
-     * boss bars, action bar, and the last 10 chat lines. Colour codes are left out; sections with nothing
-     * in them are skipped.
+     * The screen as text: sidebar title and lines (highest score first), tab header, footer and names
+     * (given: the game sends every client the players and the server's teams), boss bars, action bar, and
+     * the last 10 chat lines. Colour codes are left out; sections with nothing in them are skipped.
      */
-    public String render() {
+    public String render(List<Component> tabNames) {
         List<String> out = new ArrayList<>();
         String sidebar = displaySlots.get(DisplaySlot.SIDEBAR);
         if (sidebar != null && objectives.containsKey(sidebar)) {
@@ -148,7 +143,7 @@ public final class ClientView {
         }
         if (!tabNames.isEmpty()) {
             out.add("tab names:");
-            tabNames.forEach((id, name) -> addIndented(out, name != null ? text(name) : id.toString()));
+            tabNames.forEach(name -> addIndented(out, text(name)));
         }
         if (!bossBars.isEmpty()) {
             out.add("boss bars:");

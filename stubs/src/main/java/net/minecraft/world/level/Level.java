@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's Level (not the game): the base of ServerLevel; there is no client side.
 package net.minecraft.world.level;
 
-public abstract class Level implements BlockGetter {
+public abstract class Level implements BlockGetter, LevelHeightAccessor {
 
     protected Level() {
     }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Scoreboard (not the game): a detached set of objectives, used only to build packets.
+// Stand-in for Minecraft's Scoreboard (not the game): objectives, used only to build packets, and teams (the server's
+// scoreboard, whose teams the game sends to every client).
 package net.minecraft.world.scores;
 
 import java.util.HashMap;
@@ -11,6 +12,8 @@ import net.minecraft.world.scores.criteria.ObjectiveCriteria;
 public class Scoreboard {
 
     private final Map<String, Objective> objectives = new HashMap<>();
+    private final Map<String, PlayerTeam> teams = new HashMap<>();
+    private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
 
     public Scoreboard() {
     }
@@ -27,5 +30,30 @@ public class Scoreboard {
         Objective objective = new Objective(name, displayName);
         objectives.put(name, objective);
         return objective;
+    }
+
+    /** The team of that name, or null. */
+    public PlayerTeam getPlayerTeam(String name) {
+        return teams.get(name);
+    }
+
+    public PlayerTeam addPlayerTeam(String name) {
+        if (teams.containsKey(name)) {
+            throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        }
+        PlayerTeam team = new PlayerTeam();
+        teams.put(name, team);
+        return team;
+    }
+
+    /** Puts the player (by scoreboard name) on the team, taking them off any other. */
+    public boolean addPlayerToTeam(String playerName, PlayerTeam team) {
+        teamsByPlayer.put(playerName, team);
+        return true;
+    }
+
+    /** The player's team, or null. */
+    public PlayerTeam getPlayersTeam(String playerName) {
+        return teamsByPlayer.get(playerName);
     }
 }

@@ -38,6 +38,10 @@ public abstract class Player extends LivingEntity {
         return Component.literal(gameProfile.getName());
     }
 
+    public String getScoreboardName() {
+        return gameProfile.getName();
+    }
+
     public abstract boolean isCreative();
 
     public Inventory getInventory() {
