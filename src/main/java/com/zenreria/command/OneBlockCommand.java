@@ -47,7 +47,7 @@ public class OneBlockCommand {
      * the target to be online.
      */
     private static final SuggestionProvider<CommandSourceStack> PLAYER_SUGGESTIONS = (context, builder) -> {
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         Map<UUID, PlayerOneBlockData> players = state.getAllPlayers();
 
@@ -182,7 +182,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData data = state.getPlayerData(player.getUUID());
 
@@ -292,7 +292,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData data = state.getPlayerData(player.getUUID());
 
@@ -317,7 +317,7 @@ public class OneBlockCommand {
         // processPurchase, and the command returns 1 whatever the purchase result.
         int itemIndex = IntegerArgumentType.getInteger(context, "item");
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData data = state.getPlayerData(player.getUUID());
 
@@ -335,7 +335,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         Map<UUID, PlayerOneBlockData> allPlayers = state.getAllPlayers();
 
@@ -411,7 +411,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         HubState hubState = HubState.get(world);
         if (!hubState.isGenerated()) {
             context.getSource().sendFailure(Component.literal("The hub hasn't been built yet!"));
@@ -442,7 +442,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData data = state.getPlayerData(player.getUUID());
 
@@ -482,7 +482,7 @@ public class OneBlockCommand {
             return 0;
         }
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData targetData = state.getPlayerData(target.getUUID());
 
@@ -506,7 +506,7 @@ public class OneBlockCommand {
         ServerPlayer player = context.getSource().getPlayer();
         if (player == null) return 0;
 
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         PlayerOneBlockData data = state.getPlayerData(player.getUUID());
 
@@ -542,7 +542,7 @@ public class OneBlockCommand {
     }
 
     private static int executeBedrock(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
-        ServerLevel world = context.getSource().getLevel();
+        ServerLevel world = context.getSource().getServer().overworld();
         OneBlockState state = OneBlockState.get(world);
         Collection<ServerPlayer> targets = EntityArgument.getPlayers(context, "targets");
 

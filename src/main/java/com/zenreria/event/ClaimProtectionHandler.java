@@ -87,11 +87,12 @@ public class ClaimProtectionHandler {
         ServerLevel serverWorld = (ServerLevel) world;
         if (!(serverWorld.getChunkSource().getGenerator() instanceof OneBlockChunkGenerator)) return InteractionResult.PASS;
 
-        // The target is the cell next to the clicked face, where a block item would land, not the
-        // clicked block itself.
+        // The target is the cell next to the clicked face, where a block item would land, or else
+        // the clicked block itself, which a use such as opening a container acts on.
         BlockPos placePos = hitResult.getBlockPos().relative(hitResult.getDirection());
         OneBlockState oneBlockState = OneBlockState.get(serverWorld);
         PlayerOneBlockData claimOwner = oneBlockState.getClaimOwner(placePos);
+        if (claimOwner == null) claimOwner = oneBlockState.getClaimOwner(hitResult.getBlockPos());
 
         if (claimOwner != null && claimOwner.getPlayerId().equals(player.getUUID())) {
             return InteractionResult.PASS;

@@ -140,11 +140,11 @@ public class HubGenerator {
      * of each item type were discarded.
      */
     public static void clearLooseItems(ServerLevel world, BlockPos center) {
-        // Same box as demolish: ±26 blocks horizontally and Y 88 to 124 with the current
+        // Same box as demolish: ±26 blocks horizontally and Y 87 to 124 with the current
         // constants.
         int reach = RADIUS + DEMOLISH_MARGIN;
         AABB box = new AABB(
-                center.getX() - reach, SURFACE_Y - ISLAND_DEPTH - DEMOLISH_MARGIN, center.getZ() - reach,
+                center.getX() - reach, SURFACE_Y - ISLAND_DEPTH - DEMOLISH_MARGIN - 1, center.getZ() - reach,
                 center.getX() + reach, SURFACE_Y + DEMOLISH_HEIGHT_ABOVE, center.getZ() + reach);
         List<ItemEntity> items = world.getEntitiesOfClass(ItemEntity.class, box);
         if (items.isEmpty()) return;
@@ -173,9 +173,10 @@ public class HubGenerator {
      */
     public static boolean demolish(ServerLevel world, BlockPos center) {
         final int reach = RADIUS + DEMOLISH_MARGIN;
-        // With the current constants the box is ±26 around center and Y 88..124, so 53 × 53 × 37 =
-        // 103,933 positions are read.
-        final int minY  = SURFACE_Y - ISLAND_DEPTH - DEMOLISH_MARGIN;
+        // With the current constants the box is ±26 around center and Y 87..124, so 53 × 53 × 38 =
+        // 106,742 positions are read. The centre cells are 9 deep, one past ISLAND_DEPTH, so a
+        // 5-block stalactite under them ends at Y 87.
+        final int minY  = SURFACE_Y - ISLAND_DEPTH - DEMOLISH_MARGIN - 1;
         final int maxY  = SURFACE_Y + DEMOLISH_HEIGHT_ABOVE;
 
         // The whole player list is checked before any block changes, so a false return leaves the

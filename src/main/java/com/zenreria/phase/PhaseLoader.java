@@ -121,7 +121,7 @@ public class PhaseLoader {
                     Identifier entityIdentifier = Identifier.parse(entityId);
                     EntityType<?> entityType = BuiltInRegistries.ENTITY_TYPE.getValue(entityIdentifier);
                     // getValue for entity types returns PIG by default — skip unknown ids
-                    if (entityType == EntityType.PIG && !entityId.equals("minecraft:pig")) {
+                    if (entityType == EntityType.PIG && !entityIdentifier.toString().equals("minecraft:pig")) {
                         OneBlockMod.LOGGER.warn("Unknown entity '{}' in phase '{}', skipping", entityId, id);
                         continue;
                     }

@@ -4,9 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenreria.TestServer;
+import com.zenreria.event.arena.ScavengerDimension;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,7 +28,7 @@ class TravelCommandsTest {
         }
     }
 
-    /** Job 13: home and visit take the player onto their own and another's one-block. */
+    /** Job 13: home and visit take the player onto their own and another's one-block, home from any dimension. */
     @Test
     void homeAndVisit(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
@@ -36,6 +38,12 @@ class TravelCommandsTest {
             assertTrue(server.out("player Alice").contains("at 2000.5 65.0 0.5"));
             assertTrue(server.out("as Alice /oneblock home").contains("[to Alice] Teleported to your one-block!"));
             assertTrue(server.out("player Alice").contains("at 1000.5 65.0 0.5"));
+
+            // From another dimension, home still takes the player to the island in the overworld.
+            server.player("Alice").teleportTo(ScavengerDimension.getLevel(server.server), 0.5, 100, 0.5,
+                Set.of(), 0, 0, false);
+            assertTrue(server.out("as Alice /oneblock home").contains("[to Alice] Teleported to your one-block!"));
+            assertTrue(server.out("player Alice").contains("in minecraft:overworld at 1000.5 65.0 0.5"));
         }
     }
 

@@ -8,7 +8,15 @@ import com.zenreria.TestServer;
 
 import java.nio.file.Path;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -61,6 +69,13 @@ class ClaimProtectionTest {
             assertTrue(server.out("use Bob 1100 63 -100").contains(REFUSED_CLAIM_USE));
             assertTrue(server.out("use Bob 1101 63 0").contains("Bob placed minecraft:dirt at 1101 64 0"));
             assertTrue(server.out("break Alice 1101 64 0").contains("Alice broke minecraft:dirt"));
+
+            // A use from outside on the edge block's outward face acts on that block: Alice's chest stays shut.
+            BlockPos chest = new BlockPos(1000, 64, -100);
+            server.server.overworld().setBlockAndUpdate(chest, Blocks.CHEST.defaultBlockState());
+            BlockHitResult northFace = new BlockHitResult(new Vec3(1000.5, 64.5, -100), Direction.NORTH, chest, false);
+            assertEquals(InteractionResult.FAIL, UseBlockCallback.EVENT.invoker()
+                .interact(server.player("Bob"), server.server.overworld(), InteractionHand.MAIN_HAND, northFace));
 
             // Every use in another's claim is refused, not only placing: here with an empty hand.
             server.run("hold Bob 1");

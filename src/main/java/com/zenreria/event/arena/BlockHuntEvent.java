@@ -460,12 +460,11 @@ public class BlockHuntEvent implements GameEvent {
 
         ServerLevel world = server.overworld();
         if (arena != null) {
-            // Demolition is queued as a server task rather than run inline. The arena field is
-            // cleared only once that task runs.
-            server.execute(() -> {
-                arena.demolish(world);
-                arena = null;
-            });
+            // Demolition is queued as a server task rather than run inline. The arena is copied to
+            // a local and the field cleared, so a following hunt can set its own.
+            ArenaGenerator oldArena = arena;
+            arena = null;
+            server.execute(() -> oldArena.demolish(world));
         }
 
         targetTracker.clear();
@@ -660,7 +659,7 @@ public class BlockHuntEvent implements GameEvent {
     @Override
     public void forceEnd() {
         // Only an ACTIVE event produces results and rewards. Other running states just restore
-        // saved players and go idle.
+        // saved players, remove any arena built for the countdown and go idle.
         if (state == State.ACTIVE) {
             endEvent(null);
         } else if (state != State.IDLE) {
@@ -668,6 +667,13 @@ public class BlockHuntEvent implements GameEvent {
             if (bossBar != null) {
                 bossBar.removeAllPlayers();
                 bossBar = null;
+            }
+            if (arena != null) {
+                ArenaGenerator oldArena = arena;
+                arena = null;
+                ServerLevel world = server.overworld();
+                server.execute(() -> oldArena.demolish(world));
+                targetTracker.clear();
             }
             reset();
         }

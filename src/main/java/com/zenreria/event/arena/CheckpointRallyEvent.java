@@ -852,12 +852,11 @@ public class CheckpointRallyEvent implements GameEvent {
             }
             if (arenaGenerator != null) {
                 ServerLevel world = server.overworld();
-                // The arena field is read and cleared inside the queued task rather than at this
-                // point.
-                server.execute(() -> {
-                    arenaGenerator.demolish(world);
-                    arenaGenerator = null;
-                });
+                // The generator is copied to a local and the field cleared, so a following race
+                // can set its own.
+                RallyArenaGenerator gen = arenaGenerator;
+                arenaGenerator = null;
+                server.execute(() -> gen.demolish(world));
             }
             reset();
         }

@@ -34,7 +34,7 @@ public class CourseGenerator {
     private BlockPos finishZoneMin;
     private BlockPos finishZoneMax;
     /**
-     * This list is never cleared, so each generate call appends to the entries already there.
+     * Cleared at the start of each generate call, so it holds only the latest course's entries.
      */
     private final List<BlockPos> checkpoints = new ArrayList<>();
     private BlockPos boundsMin;
@@ -93,6 +93,7 @@ public class CourseGenerator {
         BlockState glowstone = Blocks.GLOWSTONE.defaultBlockState();
 
         // === Build start platform ===
+        checkpoints.clear();
         int currentZ = origin.getZ();
         fillRegion(world, ox, oy, currentZ, ox + width - 1, oy, currentZ + START_PLATFORM_DEPTH - 1, stone);
 

@@ -193,9 +193,10 @@ public class MiningChallengeEvent implements GameEvent {
             giveEventKit(player);
 
             // Spawn players spread along one edge, on top of the cube
-            double ox = cubeMin.getX() + 1.5 + (i * 3.0) % cubeSize;
+            double ox = cubeMin.getX() + (1.5 + i * 3.0) % cubeSize;
             // Feet go at min+size+1, one above the top face at min+size. For ox with size 16,
-            // player 2 gets offset 1.5+6 = 7.5, and player 6 wraps to 1.5+(18 % 16) = 3.5.
+            // player 2 gets offset 1.5+6 = 7.5, player 5 wraps to (1.5+15) % 16 = 0.5, and player 6
+            // to (1.5+18) % 16 = 3.5.
             double oy = cubeMin.getY() + cubeSize + 1;
             double oz = cubeMin.getZ() + 1.5;
             player.teleportTo(world, ox, oy, oz, Set.of(), 0, 0, false);

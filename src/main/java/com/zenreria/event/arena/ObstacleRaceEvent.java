@@ -639,7 +639,9 @@ public class ObstacleRaceEvent implements GameEvent {
             if (bossBar != null) { bossBar.removeAllPlayers(); bossBar = null; }
             if (courseGenerator != null) {
                 ServerLevel world = server.overworld();
-                server.execute(() -> { courseGenerator.demolish(world); courseGenerator = null; });
+                CourseGenerator gen = courseGenerator;
+                courseGenerator = null;
+                server.execute(() -> gen.demolish(world));
             }
             reset();
         }

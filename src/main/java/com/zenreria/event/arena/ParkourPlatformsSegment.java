@@ -25,6 +25,7 @@ public class ParkourPlatformsSegment extends RaceSegment {
         int centerX = ox + 5;
         int currentZ = oz;
         int lastX = centerX;
+        int lastZ = currentZ;
 
         // Seven platforms, each 2 deep. The last one occupies z offsets 18–19 at minimum and 21–22
         // at most, depending on the gaps.
@@ -42,13 +43,14 @@ public class ParkourPlatformsSegment extends RaceSegment {
                     platX + platWidth - 1, oy, currentZ + platDepth - 1, platform);
 
             lastX = platX + platWidth / 2;
+            lastZ = currentZ;
 
             // Gap between platforms (1-2 blocks of air)
             int gap = (i < 3) ? 1 : (random.nextBoolean() ? 1 : 2);
             currentZ += platDepth + gap;
         }
 
-        // Checkpoint at the far end
-        return List.of(new BlockPos(centerX, oy + 1, oz + length - 3));
+        // Checkpoint at the far end, on the last platform
+        return List.of(new BlockPos(lastX, oy + 1, lastZ));
     }
 }

@@ -520,6 +520,8 @@ public class RallyArenaGenerator {
                     }
                 }
                 if (nearCp) continue;
+                // A column where a feature already stands (tree, wall, fence, hedge, pool) keeps it
+                if (!world.getBlockState(new BlockPos(worldX, surfaceY + 1, worldZ)).isAir()) continue;
 
                 int roll = random.nextInt(100);
                 if (roll < 12) {

@@ -265,8 +265,9 @@ public class RoomTemplateRegistry {
     /** Stairs down — descending ramp with an opening in the floor */
     private static RoomTemplate makeStairsDown() {
         int[][][] b = RoomTemplate.makeEmptyRoom();
-        // Opens the floor layer at z 1..2, x 3..4.
-        for (int z = 1; z <= 2; z++)
+        // Opens the floor layer at z 5..6, x 3..4, at the ramp's low end and over the ceiling
+        // opening of the stairs-up room below.
+        for (int z = 5; z <= 6; z++)
             for (int x = 3; x <= 4; x++) b[0][z][x] = 0;
         // Steps descend one block per row: (y,z) = (4,2), (3,3), (2,4), (1,5).
         for (int step = 0; step < 4; step++) {

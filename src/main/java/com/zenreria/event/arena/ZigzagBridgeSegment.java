@@ -52,8 +52,10 @@ public class ZigzagBridgeSegment extends RaceSegment {
             // Turn section: 3-5 blocks moving to one side
             int turnLen = 3 + random.nextInt(3);
             // Every turn step shares the current row z, so a turn is a sideways run of 3 to 5
-            // blocks in one row, cut short at the edge columns.
+            // blocks in one row, cut short at the edge columns. The row starts in the straight's
+            // column, so each row joins the next along a side, never only at a corner.
             int dir = movingRight ? 1 : -1;
+            setBlock(world, x, oy, z, path);
             for (int i = 0; i < turnLen; i++) {
                 int newX = x + dir;
                 if (newX < minX || newX > maxX) break; // don't go off-track on either side
@@ -64,6 +66,7 @@ public class ZigzagBridgeSegment extends RaceSegment {
             movingRight = !movingRight;
         }
 
-        return List.of(new BlockPos(ox + width / 2, oy + 1, oz + length - 2));
+        // On the path's last block, where the final straight ends
+        return List.of(new BlockPos(x, oy + 1, z - 1));
     }
 }

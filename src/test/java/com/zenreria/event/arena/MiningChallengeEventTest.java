@@ -139,4 +139,21 @@ class MiningChallengeEventTest {
             assertEquals("minecraft:air 125", server.out(CUBE));
         }
     }
+
+    /** Job 27's spawn spread: four players on the 5-wide cube (-2..2) are spread 1.5, 4.5, 2.5 and 0.5 along it, all over it. */
+    @Test
+    void everyPlayerSpawnsOverTheCube(@TempDir Path dir) {
+        try (TestServer server = EventCommandsTest.start(dir, CONFIG)) {
+            startWithAliceAndBob(server);
+            for (String name : new String[] {"Carol", "Dave"}) {
+                server.run("join " + name);
+                server.run("as " + name + " /oneblock event join");
+            }
+            server.run("/oneblock event forcestart");
+            for (String name : new String[] {"Alice", "Bob", "Carol", "Dave"}) {
+                double x = server.player(name).getX();
+                assertTrue(x >= -2 && x < 3, name + " at x " + x);
+            }
+        }
+    }
 }

@@ -7,8 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenreria.TestServer;
 
 import java.nio.file.Path;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Random;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -169,6 +178,37 @@ class ObstacleRaceEventTest {
             assertTrue(alice.contains("at 1000.5 65.0 0.5, survival") && alice.contains("3 minecraft:bread"), alice);
             server.tick(2);
             assertEquals("minecraft:air 2210", server.out("blocks -1 63 150000 11 72 150016"));
+        }
+    }
+
+    /** Job 28's segments: the zigzag bridge is one path with no diagonal step, and each segment's checkpoint stands on its path. */
+    @Test
+    void segmentPathsAndCheckpointsHold(@TempDir Path dir) {
+        try (TestServer server = TestServer.start(dir)) {
+            ServerLevel level = server.server.overworld();
+            for (int seed = 0; seed < 10; seed++) {
+                BlockPos origin = new BlockPos(0, 100, 90000 + seed * 50);
+                BlockPos zigzagCheckpoint = new ZigzagBridgeSegment().build(level, origin, new Random(seed)).get(0);
+                Set<BlockPos> path = new HashSet<>();
+                for (int x = 0; x < 11; x++) {
+                    for (int z = 0; z < 20; z++) {
+                        if (level.getBlockState(origin.offset(x, 0, z)).getBlock() == Blocks.STONE_BRICKS) path.add(origin.offset(x, 0, z));
+                    }
+                }
+                Set<BlockPos> reached = new HashSet<>();
+                Deque<BlockPos> todo = new ArrayDeque<>(List.of(origin.offset(5, 0, 0)));
+                while (!todo.isEmpty()) {
+                    BlockPos pos = todo.pop();
+                    if (path.contains(pos) && reached.add(pos)) {
+                        todo.addAll(List.of(pos.offset(1, 0, 0), pos.offset(-1, 0, 0), pos.offset(0, 0, 1), pos.offset(0, 0, -1)));
+                    }
+                }
+                assertEquals(path.size(), reached.size(), "seed " + seed);
+                assertTrue(path.contains(zigzagCheckpoint.below()), "seed " + seed);
+
+                BlockPos parkourCheckpoint = new ParkourPlatformsSegment().build(level, origin.offset(20, 0, 0), new Random(seed)).get(0);
+                assertEquals(Blocks.STONE_BRICKS, level.getBlockState(parkourCheckpoint.below()).getBlock(), "seed " + seed);
+            }
         }
     }
 }
