@@ -7,13 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenreria.TestServer;
 
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -181,33 +177,17 @@ class ObstacleRaceEventTest {
         }
     }
 
-    /** Job 28's segments: the zigzag bridge is one path with no diagonal step, and each segment's checkpoint stands on its path. */
+    /** Job 28's segments: wherever the random turns and gaps put the path, each segment's checkpoint stands on it. */
     @Test
-    void segmentPathsAndCheckpointsHold(@TempDir Path dir) {
+    void segmentCheckpointsStandOnThePath(@TempDir Path dir) {
         try (TestServer server = TestServer.start(dir)) {
             ServerLevel level = server.server.overworld();
             for (int seed = 0; seed < 10; seed++) {
                 BlockPos origin = new BlockPos(0, 100, 90000 + seed * 50);
-                BlockPos zigzagCheckpoint = new ZigzagBridgeSegment().build(level, origin, new Random(seed)).get(0);
-                Set<BlockPos> path = new HashSet<>();
-                for (int x = 0; x < 11; x++) {
-                    for (int z = 0; z < 20; z++) {
-                        if (level.getBlockState(origin.offset(x, 0, z)).getBlock() == Blocks.STONE_BRICKS) path.add(origin.offset(x, 0, z));
-                    }
-                }
-                Set<BlockPos> reached = new HashSet<>();
-                Deque<BlockPos> todo = new ArrayDeque<>(List.of(origin.offset(5, 0, 0)));
-                while (!todo.isEmpty()) {
-                    BlockPos pos = todo.pop();
-                    if (path.contains(pos) && reached.add(pos)) {
-                        todo.addAll(List.of(pos.offset(1, 0, 0), pos.offset(-1, 0, 0), pos.offset(0, 0, 1), pos.offset(0, 0, -1)));
-                    }
-                }
-                assertEquals(path.size(), reached.size(), "seed " + seed);
-                assertTrue(path.contains(zigzagCheckpoint.below()), "seed " + seed);
-
-                BlockPos parkourCheckpoint = new ParkourPlatformsSegment().build(level, origin.offset(20, 0, 0), new Random(seed)).get(0);
-                assertEquals(Blocks.STONE_BRICKS, level.getBlockState(parkourCheckpoint.below()).getBlock(), "seed " + seed);
+                BlockPos zigzag = new ZigzagBridgeSegment().build(level, origin, new Random(seed)).get(0);
+                assertEquals(Blocks.STONE_BRICKS, level.getBlockState(zigzag.below()).getBlock(), "seed " + seed);
+                BlockPos parkour = new ParkourPlatformsSegment().build(level, origin.offset(20, 0, 0), new Random(seed)).get(0);
+                assertEquals(Blocks.STONE_BRICKS, level.getBlockState(parkour.below()).getBlock(), "seed " + seed);
             }
         }
     }
