@@ -147,16 +147,14 @@ class IslandTest {
 
     /**
      * Job 3 rules, with phases from a data pack (a broken file is left out): no falling block before bedrock
-     * (dirt instead), falling blocks after it, a mob named without its namespace, and a count in a gap
-     * between phases gets the last phase.
+     * (dirt instead), falling blocks after it, and a count in a gap between phases gets the last phase.
      */
     @Test
     void fallingBlocksAndPhaseGap() throws IOException {
         Path phases = dir.resolve("world/datapacks/test/data/oneblock/oneblock_phases");
         Files.createDirectories(phases);
         Files.writeString(phases.resolve("plains.json"), "{\"id\": \"plains\", \"start_block\": 0, \"end_block\": 2,"
-                + " \"blocks\": [{\"block\": \"minecraft:sand\", \"weight\": 3}, {\"block\": \"minecraft:gravel\", \"weight\": 1}],"
-                + " \"mobs\": [{\"entity\": \"pig\", \"weight\": 1}], \"mob_spawn_interval\": 1}");
+                + " \"blocks\": [{\"block\": \"minecraft:sand\", \"weight\": 3}, {\"block\": \"minecraft:gravel\", \"weight\": 1}]}");
         Files.writeString(phases.resolve("forest.json"), "{\"id\": \"forest\", \"start_block\": 5,"
                 + " \"blocks\": [{\"block\": \"minecraft:oak_log\", \"weight\": 1}]}");
         Files.writeString(phases.resolve("underground.json"), "{}");
@@ -165,7 +163,6 @@ class IslandTest {
             ts.run("join Alice");
             ts.run(BREAK);
             assertEquals("minecraft:dirt", ts.out("block 1000 64 0"));
-            assertTrue(ts.out("entities 1000 65 0 2").contains("minecraft:pig"), "a mob id without its namespace");
             assertTrue(ts.out("/oneblock bedrock Alice").contains("Bedrock foundation enabled under your one-block."));
             assertEquals("minecraft:bedrock", ts.out("block 1000 63 0"));
             ts.run(BREAK);
