@@ -15,6 +15,7 @@ import java.util.stream.IntStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -84,7 +85,7 @@ public class HubGenerator {
             // plus one block on each side, and they are tied to RADIUS = 22. The 0.15 threshold is
             // stricter than the 0.05 that decides whether island ground exists at all.
             if (localX >= 3 && localX < 42 && localZ >= 3 && localZ < 42
-                    && !(shape[localZ][localX] <= 0.15)
+                    && shape[localZ][localX] > 0.15
                     && !isOnPath(relX, relZ)) {
                 built.add(i);
             }
@@ -205,8 +206,8 @@ public class HubGenerator {
                 for (int y = maxY; y >= minY; y--) {
                     BlockPos pos = new BlockPos(center.getX() + x, y, center.getZ() + z);
                     if (!world.getBlockState(pos).isAir()) {
-                        // Flag 2 notifies clients but skips neighbor updates.
-                        world.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+                        // UPDATE_CLIENTS notifies clients but skips neighbor updates.
+                        world.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
                         cleared++;
                     }
                 }
@@ -351,7 +352,7 @@ public class HubGenerator {
                 // Path cells are skipped, so paths cut through the plateau at ground level.
                 if (isOnPath(relX, relZ)) continue;
                 // Small raised plateau in center
-                if (dist < 0.35 && !isOnPath(relX, relZ)) {
+                if (dist < 0.35) {
                     // The plateau is dist < 0.35, about 7.7 blocks. Here the surface moves up one:
                     // grass at SURFACE_Y + 1 and dirt replacing the grass below.
                     world.setBlockAndUpdate(new BlockPos(wx, SURFACE_Y + 1, wz), Blocks.GRASS_BLOCK.defaultBlockState());
@@ -570,25 +571,24 @@ public class HubGenerator {
      */
     private static void placeTrees(ServerLevel world, BlockPos center, double[][] shape) {
         // Tree positions (in local coordinates)
-        double[][] treePositions = {
+        int[][] treePositions = {
                 {7, 7}, {-7, 7}, {7, -7}, {-7, -7},  // Inner ring
                 {12, 5}, {-5, 12}, {5, -12}, {-12, -5}  // Outer ring
         };
         
-        for (double[] pos : treePositions) {
-            int tx = center.getX() + (int)pos[0];
-            int tz = center.getZ() + (int)pos[1];
+        for (int[] pos : treePositions) {
+            int tx = center.getX() + pos[0];
+            int tz = center.getZ() + pos[1];
 
             // Check if on island
-            int localX = (int)pos[0] + RADIUS;
-            int localZ = (int)pos[1] + RADIUS;
-            // Offsets are whole numbers, so the casts are exact. A tree is skipped if it falls off
-            // the grid, on ground at or below 0.2, or on a path. None of the listed points lies on
-            // a path at the current path width.
+            int localX = pos[0] + RADIUS;
+            int localZ = pos[1] + RADIUS;
+            // A tree is skipped if it falls off the grid, on ground at or below 0.2, or on a path.
+            // None of the listed points lies on a path at the current path width.
             if (localX < 0 || localX >= RADIUS * 2 + 1 || localZ < 0 || localZ >= RADIUS * 2 + 1) continue;
             if (shape[localZ][localX] <= 0.2) continue;
 
-            if (isOnPath((int)pos[0], (int)pos[1])) continue;
+            if (isOnPath(pos[0], pos[1])) continue;
             
             placeSmallTree(world, new BlockPos(tx, SURFACE_Y + 1, tz));
         }

@@ -18,10 +18,10 @@ public class HubState extends SavedData {
     private boolean generated;
     private BlockPos centerPos;
 
-    /** Hub center as set in config, at a fixed height of 100. */
+    /** Hub center as set in config, at the hub's surface height. */
     public static BlockPos configuredCenter() {
         OneBlockConfig.Hub hub = OneBlockConfig.get().hub;
-        return new BlockPos(hub.centerX, 100, hub.centerZ);
+        return new BlockPos(hub.centerX, HubGenerator.SURFACE_Y, hub.centerZ);
     }
 
     public static final Codec<HubState> CODEC = RecordCodecBuilder.create(instance ->

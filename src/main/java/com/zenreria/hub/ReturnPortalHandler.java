@@ -73,7 +73,7 @@ public class ReturnPortalHandler {
             // flag set means the coordinates are absolute.
             player.teleportTo(world,
                     target.getX() + 0.5, target.getY() + 1, target.getZ() + 0.5,
-                    java.util.Set.of(),
+                    Set.of(),
                     player.getYRot(), player.getXRot(),
                     false);
             // Clears accumulated fall distance so arriving at the island cannot deal fall damage.

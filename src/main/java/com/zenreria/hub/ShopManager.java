@@ -28,9 +28,6 @@ public class ShopManager {
     // Shops are configurable via data packs at data/<ns>/shops/<id>.json.
     // See ShopLoader and ShopDefinition.
 
-    private static final double STALL_RADIUS = 14.0;
-    private static final int STALL_COUNT = 6;
-
     /**
      * quantity is the stack size given per purchase, and price is in OneCoins.
      */
@@ -74,7 +71,7 @@ public class ShopManager {
         // The block's unit box inflated by 22 spans from 22 below to 23 above the center on each
         // axis.
         AABB hubBox = new AABB(hubCenter).inflate(22);
-        java.util.List<Villager> villagers = world.getEntitiesOfClass(Villager.class, hubBox);
+        List<Villager> villagers = world.getEntitiesOfClass(Villager.class, hubBox);
         int removed = 0;
         for (Villager v : villagers) {
             // Matching is by custom name only. Any villager in range named like a loaded shop is
@@ -155,7 +152,7 @@ public class ShopManager {
                         .withStyle(ChatFormatting.YELLOW)));
     }
 
-    public static net.minecraft.network.chat.Component processPurchase(
+    public static Component processPurchase(
             ServerPlayer player, String shopId, int itemIndex,
             PlayerOneBlockData playerData, OneBlockState state
     ) {
