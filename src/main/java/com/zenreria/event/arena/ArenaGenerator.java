@@ -86,12 +86,11 @@ public class ArenaGenerator {
             for (int x = 0; x < gridWidth; x++) {
                 // Compute doors for this room based on neighbors
                 int doors = 0;
-                // Door bits are 1 north (z-1), 2 east (x+1), 4 south (z+1), 8 west (x-1). Outer
-                // rooms get no door on the arena's edge.
-                if (z > 0) doors |= 1;              // north
-                if (x < gridWidth - 1) doors |= 2;  // east
-                if (z < gridDepth - 1) doors |= 4;  // south
-                if (x > 0) doors |= 8;              // west
+                // Outer rooms get no door on the arena's edge.
+                if (z > 0) doors |= RoomTemplate.DOOR_NORTH;
+                if (x < gridWidth - 1) doors |= RoomTemplate.DOOR_EAST;
+                if (z < gridDepth - 1) doors |= RoomTemplate.DOOR_SOUTH;
+                if (x > 0) doors |= RoomTemplate.DOOR_WEST;
 
                 // Spawn room (center of the first floor): always safe
                 RoomTemplate template;
@@ -161,9 +160,9 @@ public class ArenaGenerator {
         BlockPos roomOrigin = getRoomWorldPos(floor, gridX, gridZ);
         int[][][] blocks = room.getBlocks();
 
-        for (int y = 0; y < 6; y++) {
-            for (int rz = 0; rz < 8; rz++) {
-                for (int rx = 0; rx < 8; rx++) {
+        for (int y = 0; y < RoomTemplate.HEIGHT; y++) {
+            for (int rz = 0; rz < RoomTemplate.SIZE; rz++) {
+                for (int rx = 0; rx < RoomTemplate.SIZE; rx++) {
                     int role = blocks[y][rz][rx];
                     // A role the palette resolves to null leaves the existing world block in
                     // place.
@@ -175,10 +174,10 @@ public class ArenaGenerator {
                     }
 
                     // Track valid target positions (ground level floor blocks)
-                    if (y == 0 && role == 2) {
+                    if (y == 0 && role == RoomTemplate.FLOOR) {
                         // Valid target: a floor block with two air blocks above it, in the inner part of the room
-                        boolean hasHeadroom = blocks[1][rz][rx] == 0
-                                && blocks[2][rz][rx] == 0
+                        boolean hasHeadroom = blocks[1][rz][rx] == RoomTemplate.AIR
+                                && blocks[2][rz][rx] == RoomTemplate.AIR
                                 && rx >= 2 && rx <= 5 && rz >= 2 && rz <= 5;
                         // Valid if it's not in a doorway or the spawn area
                         if (hasHeadroom && !isDoorway(rz, rx) && !isSpawnArea(floor, gridX, gridZ, rx, rz)) {
@@ -208,9 +207,9 @@ public class ArenaGenerator {
     private boolean isDoorway(int rz, int rx) {
         // Don't include doorway wall blocks as valid targets
         boolean northDoor = rz == 0 && (rx == 3 || rx == 4);
-        boolean southDoor = rz == 7 && (rx == 3 || rx == 4);
+        boolean southDoor = rz == RoomTemplate.SIZE - 1 && (rx == 3 || rx == 4);
         boolean westDoor = rx == 0 && (rz == 3 || rz == 4);
-        boolean eastDoor = rx == 7 && (rz == 3 || rz == 4);
+        boolean eastDoor = rx == RoomTemplate.SIZE - 1 && (rz == 3 || rz == 4);
         return northDoor || southDoor || westDoor || eastDoor;
     }
 
@@ -229,9 +228,9 @@ public class ArenaGenerator {
         // Rooms are packed edge to edge with no overlap. Floor 1, cell (2, 3) starts at origin +
         // (16, 6, 24).
         return origin.offset(
-                gridX * 8,
-                floor * 6,
-                gridZ * 8
+                gridX * RoomTemplate.SIZE,
+                floor * RoomTemplate.HEIGHT,
+                gridZ * RoomTemplate.SIZE
         );
     }
 
@@ -240,31 +239,27 @@ public class ArenaGenerator {
      */
     private void recarveWalls(int[][][] blocks, int doors) {
         // Re-seal all walls first (air → wall)
-        for (int y = 1; y < 5; y++) {
+        for (int y = 1; y < RoomTemplate.HEIGHT - 1; y++) {
             // Only wall layers 1..4 are resealed; the floor (y=0) and ceiling (y=5) layers are
             // left as they are. Resealing must happen before carving, or openings already in the
             // template would stay open in directions with no neighbour.
-            for (int i = 0; i < 8; i++) {
-                if (blocks[y][0][i] == 0) blocks[y][0][i] = 1;
-                if (blocks[y][7][i] == 0 && isWallEdge(7, i)) blocks[y][7][i] = 1;
-                if (blocks[y][i][0] == 0) blocks[y][i][0] = 1;
-                if (blocks[y][i][7] == 0 && isWallEdge(i, 7)) blocks[y][i][7] = 1;
+            for (int i = 0; i < RoomTemplate.SIZE; i++) {
+                if (blocks[y][0][i] == RoomTemplate.AIR) blocks[y][0][i] = RoomTemplate.WALL;
+                if (blocks[y][RoomTemplate.SIZE - 1][i] == RoomTemplate.AIR) blocks[y][RoomTemplate.SIZE - 1][i] = RoomTemplate.WALL;
+                if (blocks[y][i][0] == RoomTemplate.AIR) blocks[y][i][0] = RoomTemplate.WALL;
+                if (blocks[y][i][RoomTemplate.SIZE - 1] == RoomTemplate.AIR) blocks[y][i][RoomTemplate.SIZE - 1] = RoomTemplate.WALL;
             }
         }
         // Carve doorways using the shared logic
         RoomTemplate.carveDoorways(blocks, doors);
     }
 
-    private boolean isWallEdge(int z, int x) {
-        return z == 0 || z == 7 || x == 0 || x == 7;
-    }
-
     private int[][][] deepCopyBlocks(int[][][] source) {
         // The source must be at least 6x8x8, or this throws.
-        int[][][] copy = new int[6][8][8];
-        for (int y = 0; y < 6; y++) {
-            for (int z = 0; z < 8; z++) {
-                System.arraycopy(source[y][z], 0, copy[y][z], 0, 8);
+        int[][][] copy = new int[RoomTemplate.HEIGHT][RoomTemplate.SIZE][RoomTemplate.SIZE];
+        for (int y = 0; y < RoomTemplate.HEIGHT; y++) {
+            for (int z = 0; z < RoomTemplate.SIZE; z++) {
+                System.arraycopy(source[y][z], 0, copy[y][z], 0, RoomTemplate.SIZE);
             }
         }
         return copy;
@@ -302,9 +297,9 @@ public class ArenaGenerator {
                 for (int x = 0; x < gridWidth; x++) {
                     if (roomGrid[floor][z][x] != null) {
                         BlockPos roomOrigin = getRoomWorldPos(floor, x, z);
-                        for (int y = 0; y < 6; y++) {
-                            for (int rz = 0; rz < 8; rz++) {
-                                for (int rx = 0; rx < 8; rx++) {
+                        for (int y = 0; y < RoomTemplate.HEIGHT; y++) {
+                            for (int rz = 0; rz < RoomTemplate.SIZE; rz++) {
+                                for (int rx = 0; rx < RoomTemplate.SIZE; rx++) {
                                     BlockPos worldPos = roomOrigin.offset(rx, y, rz);
                                     world.setBlockAndUpdate(worldPos, Blocks.AIR.defaultBlockState());
                                 }

@@ -55,11 +55,11 @@ public class RoomTemplateRegistry {
             // Index 0 and any value outside 1..5 give null, which callers treat as leaving the
             // cell empty.
             return switch (paletteIndex) {
-                case 1 -> wall;
-                case 2 -> floor;
-                case 3 -> ceiling;
-                case 4 -> pillar;
-                case 5 -> accent;
+                case RoomTemplate.WALL -> wall;
+                case RoomTemplate.FLOOR -> floor;
+                case RoomTemplate.CEILING -> ceiling;
+                case RoomTemplate.PILLAR -> pillar;
+                case RoomTemplate.ACCENT -> accent;
                 default -> null; // No block
             };
         }
@@ -139,8 +139,8 @@ public class RoomTemplateRegistry {
         int[][][] b = RoomTemplate.makeEmptyRoom();
         // The same value goes to carveDoorways and the constructor in every template; keep the two
         // in step when editing.
-        RoomTemplate.carveDoorways(b, 15);
-        return new RoomTemplate("empty", b, 15);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_ALL);
+        return new RoomTemplate("empty", b, RoomTemplate.DOOR_ALL);
     }
 
     /** 1: Pillar room — four central columns */
@@ -149,13 +149,13 @@ public class RoomTemplateRegistry {
         // Layers y=1..4 get pillar blocks, leaving floor (y=0) and ceiling (y=5) as built by
         // makeEmptyRoom.
         for (int y = 1; y < 5; y++) {
-            b[y][2][2] = 4;
-            b[y][2][5] = 4;
-            b[y][5][2] = 4;
-            b[y][5][5] = 4;
+            b[y][2][2] = RoomTemplate.PILLAR;
+            b[y][2][5] = RoomTemplate.PILLAR;
+            b[y][5][2] = RoomTemplate.PILLAR;
+            b[y][5][5] = RoomTemplate.PILLAR;
         }
-        RoomTemplate.carveDoorways(b, 15);
-        return new RoomTemplate("pillars", b, 15);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_ALL);
+        return new RoomTemplate("pillars", b, RoomTemplate.DOOR_ALL);
     }
 
     /** 2: Hole room — 4x4 drop in center floor */
@@ -164,17 +164,17 @@ public class RoomTemplateRegistry {
         // Clears a 4x4 patch of the floor layer (z and x 2..5), 16 cells in all.
         for (int z = 2; z <= 5; z++) {
             for (int x = 2; x <= 5; x++) {
-                b[0][z][x] = 0;
+                b[0][z][x] = RoomTemplate.AIR;
             }
         }
         // Accent blocks beside the pit
-        b[0][1][2] = 5;
-        b[0][1][5] = 5;
-        b[0][6][2] = 5;
-        b[0][6][5] = 5;
+        b[0][1][2] = RoomTemplate.ACCENT;
+        b[0][1][5] = RoomTemplate.ACCENT;
+        b[0][6][2] = RoomTemplate.ACCENT;
+        b[0][6][5] = RoomTemplate.ACCENT;
 
-        RoomTemplate.carveDoorways(b, 15);
-        return new RoomTemplate("pit", b, 15);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_ALL);
+        return new RoomTemplate("pit", b, RoomTemplate.DOOR_ALL);
     }
 
     /** 3: Platform room — raised center */
@@ -183,11 +183,11 @@ public class RoomTemplateRegistry {
         // A 2x2 floor-block patch one layer above the floor, at z and x 3..4.
         for (int z = 3; z <= 4; z++) {
             for (int x = 3; x <= 4; x++) {
-                b[1][z][x] = 2;
+                b[1][z][x] = RoomTemplate.FLOOR;
             }
         }
-        RoomTemplate.carveDoorways(b, 15);
-        return new RoomTemplate("platform", b, 15);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_ALL);
+        return new RoomTemplate("platform", b, RoomTemplate.DOOR_ALL);
     }
 
     /** 4: L-shaped corridor */
@@ -197,10 +197,10 @@ public class RoomTemplateRegistry {
         // space around it.
         for (int y = 1; y < 5; y++) {
             for (int z = 1; z <= 3; z++)
-                for (int x = 4; x <= 6; x++) b[y][z][x] = 1;
+                for (int x = 4; x <= 6; x++) b[y][z][x] = RoomTemplate.WALL;
         }
-        RoomTemplate.carveDoorways(b, 12);
-        return new RoomTemplate("l_corridor", b, 12);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_SOUTH | RoomTemplate.DOOR_WEST);
+        return new RoomTemplate("l_corridor", b, RoomTemplate.DOOR_SOUTH | RoomTemplate.DOOR_WEST);
     }
 
     /** 5: T-junction */
@@ -209,33 +209,33 @@ public class RoomTemplateRegistry {
         // Fills a 2x4 wall block (z 1..2, x 2..5) through y=1..4.
         for (int y = 1; y < 5; y++) {
             for (int z = 1; z <= 2; z++)
-                for (int x = 2; x <= 5; x++) b[y][z][x] = 1;
+                for (int x = 2; x <= 5; x++) b[y][z][x] = RoomTemplate.WALL;
         }
-        RoomTemplate.carveDoorways(b, 14);
-        return new RoomTemplate("t_junction", b, 14);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_EAST | RoomTemplate.DOOR_SOUTH | RoomTemplate.DOOR_WEST);
+        return new RoomTemplate("t_junction", b, RoomTemplate.DOOR_EAST | RoomTemplate.DOOR_SOUTH | RoomTemplate.DOOR_WEST);
     }
 
     /** 6: Open hall with four accent corners */
     private static RoomTemplate makeOpenHall() {
         int[][][] b = RoomTemplate.makeEmptyRoom();
-        b[1][1][1] = 5;
-        b[1][1][6] = 5;
-        b[1][6][1] = 5;
-        b[1][6][6] = 5;
-        RoomTemplate.carveDoorways(b, 15);
-        return new RoomTemplate("open_hall", b, 15);
+        b[1][1][1] = RoomTemplate.ACCENT;
+        b[1][1][6] = RoomTemplate.ACCENT;
+        b[1][6][1] = RoomTemplate.ACCENT;
+        b[1][6][6] = RoomTemplate.ACCENT;
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_ALL);
+        return new RoomTemplate("open_hall", b, RoomTemplate.DOOR_ALL);
     }
 
     /** 7: Dead end alcove with a single doorway */
     private static RoomTemplate makeDeadEnd() {
         int[][][] b = RoomTemplate.makeEmptyRoom();
         // A 2x2 accent patch, two high, at z=1 and x 3..4.
-        b[1][1][3] = 5;
-        b[1][1][4] = 5;
-        b[2][1][3] = 5;
-        b[2][1][4] = 5;
-        RoomTemplate.carveDoorways(b, 4);
-        return new RoomTemplate("dead_end", b, 4);
+        b[1][1][3] = RoomTemplate.ACCENT;
+        b[1][1][4] = RoomTemplate.ACCENT;
+        b[2][1][3] = RoomTemplate.ACCENT;
+        b[2][1][4] = RoomTemplate.ACCENT;
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_SOUTH);
+        return new RoomTemplate("dead_end", b, RoomTemplate.DOOR_SOUTH);
     }
 
     /** Stairs up — rising ramp with an opening in the ceiling */
@@ -248,18 +248,18 @@ public class RoomTemplateRegistry {
             int z = 2 + step;
             if (y < 5 && z < 7) {
                 for (int x = 3; x <= 4; x++) {
-                    b[y][z][x] = 2;
+                    b[y][z][x] = RoomTemplate.FLOOR;
                     // Clears everything above each step up to y=4 so the ramp has headroom.
-                    for (int ay = y + 1; ay < 5; ay++) b[ay][z][x] = 0;
+                    for (int ay = y + 1; ay < 5; ay++) b[ay][z][x] = RoomTemplate.AIR;
                 }
             }
         }
         // Opens the ceiling layer over z 5..6 above the top step at z=5, so the ramp leads out
         // through the roof.
         for (int z = 5; z <= 6; z++)
-            for (int x = 3; x <= 4; x++) b[5][z][x] = 0;
-        RoomTemplate.carveDoorways(b, 4);
-        return new RoomTemplate("stairs_up", b, 4, true, false);
+            for (int x = 3; x <= 4; x++) b[5][z][x] = RoomTemplate.AIR;
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_SOUTH);
+        return new RoomTemplate("stairs_up", b, RoomTemplate.DOOR_SOUTH, true, false);
     }
 
     /** Stairs down — descending ramp with an opening in the floor */
@@ -268,16 +268,16 @@ public class RoomTemplateRegistry {
         // Opens the floor layer at z 5..6, x 3..4, at the ramp's low end and over the ceiling
         // opening of the stairs-up room below.
         for (int z = 5; z <= 6; z++)
-            for (int x = 3; x <= 4; x++) b[0][z][x] = 0;
+            for (int x = 3; x <= 4; x++) b[0][z][x] = RoomTemplate.AIR;
         // Steps descend one block per row: (y,z) = (4,2), (3,3), (2,4), (1,5).
         for (int step = 0; step < 4; step++) {
             int y = 4 - step;
             int z = 2 + step;
             if (y >= 1 && z < 7) {
-                for (int x = 3; x <= 4; x++) b[y][z][x] = 2;
+                for (int x = 3; x <= 4; x++) b[y][z][x] = RoomTemplate.FLOOR;
             }
         }
-        RoomTemplate.carveDoorways(b, 4);
-        return new RoomTemplate("stairs_down", b, 4, false, true);
+        RoomTemplate.carveDoorways(b, RoomTemplate.DOOR_SOUTH);
+        return new RoomTemplate("stairs_down", b, RoomTemplate.DOOR_SOUTH, false, true);
     }
 }
