@@ -20,7 +20,7 @@ public class CourseGenerator {
      * With WIDTH 11, the centre column is ox + 5 and the 5-wide gate starts at ox + (11 - 5) / 2 =
      * ox + 3.
      */
-    private static final int WIDTH = 11;
+    static final int WIDTH = 11;
     private static final int START_PLATFORM_DEPTH = 10;
     private static final int TRANSITION_DEPTH = 3;
     private static final int FINISH_PLATFORM_DEPTH = 5;
@@ -81,7 +81,6 @@ public class CourseGenerator {
     public CourseData generate(ServerLevel world) {
         int ox = origin.getX();
         int oy = origin.getY();
-        final int width = WIDTH;
 
         // Pre-fetch commonly used block states
         BlockState stone = Blocks.STONE_BRICKS.defaultBlockState();
@@ -95,15 +94,15 @@ public class CourseGenerator {
         // === Build start platform ===
         checkpoints.clear();
         int currentZ = origin.getZ();
-        fillRegion(world, ox, oy, currentZ, ox + width - 1, oy, currentZ + START_PLATFORM_DEPTH - 1, stone);
+        fillRegion(world, ox, oy, currentZ, ox + WIDTH - 1, oy, currentZ + START_PLATFORM_DEPTH - 1, stone);
 
         // Place small glowstone decorations at edges of start platform
         setBlock(world, ox + 1, oy, currentZ + 1, glowstone);
-        setBlock(world, ox + width - 2, oy, currentZ + 1, glowstone);
+        setBlock(world, ox + WIDTH - 2, oy, currentZ + 1, glowstone);
 
         // Barrier gate at the front of the start platform (connecting to first transition)
         int gateZ = currentZ + START_PLATFORM_DEPTH - 1;
-        int gateStartX = ox + (width - 5) / 2;
+        int gateStartX = ox + (WIDTH - 5) / 2;
         for (int x = gateStartX; x < gateStartX + 5; x++) {
             for (int y = oy + 1; y <= oy + GATE_Y_HEIGHT; y++) {
                 setBlock(world, x, y, gateZ, barrier);
@@ -112,18 +111,18 @@ public class CourseGenerator {
 
         // The start position doubles as checkpoint 0. With the origin at (0, 64, 0) it is (5, 65,
         // 5).
-        startPos = new BlockPos(ox + width / 2, oy + 1, currentZ + START_PLATFORM_DEPTH / 2);
+        startPos = new BlockPos(ox + WIDTH / 2, oy + 1, currentZ + START_PLATFORM_DEPTH / 2);
         checkpoints.add(startPos);
         currentZ += START_PLATFORM_DEPTH;
 
         // === Build segments with transition blocks ===
         for (RaceSegment segment : segments) {
             // Transition block before segment
-            fillRegion(world, ox, oy, currentZ, ox + width - 1, oy, currentZ + TRANSITION_DEPTH - 1, slab);
-            setBlock(world, ox + width / 2, oy, currentZ + 1, glowstone);
+            fillRegion(world, ox, oy, currentZ, ox + WIDTH - 1, oy, currentZ + TRANSITION_DEPTH - 1, slab);
+            setBlock(world, ox + WIDTH / 2, oy, currentZ + 1, glowstone);
             // Each checkpoint sits one block above the glowstone in the middle row of its
             // transition. CheckpointTracker detects it within a 3-block radius.
-            checkpoints.add(new BlockPos(ox + width / 2, oy + 1, currentZ + 1));
+            checkpoints.add(new BlockPos(ox + WIDTH / 2, oy + 1, currentZ + 1));
             currentZ += TRANSITION_DEPTH;
 
             // Build the segment
@@ -135,27 +134,27 @@ public class CourseGenerator {
         }
 
         // Final transition before finish
-        fillRegion(world, ox, oy, currentZ, ox + width - 1, oy, currentZ + TRANSITION_DEPTH - 1, slab);
+        fillRegion(world, ox, oy, currentZ, ox + WIDTH - 1, oy, currentZ + TRANSITION_DEPTH - 1, slab);
         // This final checkpoint has no glowstone marker. CheckpointTracker only tests the finish
         // zone after this index is reached.
-        checkpoints.add(new BlockPos(ox + width / 2, oy + 1, currentZ + 1));
+        checkpoints.add(new BlockPos(ox + WIDTH / 2, oy + 1, currentZ + 1));
         currentZ += TRANSITION_DEPTH;
 
         // === Build finish zone ===
-        fillRegion(world, ox, oy, currentZ, ox + width - 1, oy, currentZ + FINISH_PLATFORM_DEPTH - 1, gold);
+        fillRegion(world, ox, oy, currentZ, ox + WIDTH - 1, oy, currentZ + FINISH_PLATFORM_DEPTH - 1, gold);
 
         // Sea lanterns near the corners
         setBlock(world, ox + 1, oy, currentZ + 1, seaLantern);
-        setBlock(world, ox + width - 2, oy, currentZ + 1, seaLantern);
+        setBlock(world, ox + WIDTH - 2, oy, currentZ + 1, seaLantern);
         setBlock(world, ox + 1, oy, currentZ + FINISH_PLATFORM_DEPTH - 2, seaLantern);
-        setBlock(world, ox + width - 2, oy, currentZ + FINISH_PLATFORM_DEPTH - 2, seaLantern);
+        setBlock(world, ox + WIDTH - 2, oy, currentZ + FINISH_PLATFORM_DEPTH - 2, seaLantern);
 
         // With no segments, the course runs: start 0 to 9, transition 10 to 12, finish 13 to 17
         // (relative Z). Each segment adds 3 + its length before the finish.
         finishZoneMin = new BlockPos(ox, oy, currentZ);
         // The zone spans the gold floor up to oy + 3, so a player standing on the gold (at oy + 1)
         // is inside it.
-        finishZoneMax = new BlockPos(ox + width - 1, oy + 3, currentZ + FINISH_PLATFORM_DEPTH - 1);
+        finishZoneMax = new BlockPos(ox + WIDTH - 1, oy + 3, currentZ + FINISH_PLATFORM_DEPTH - 1);
         currentZ += FINISH_PLATFORM_DEPTH;
 
         // === Glass walls ===
@@ -167,14 +166,14 @@ public class CourseGenerator {
             // - 1 and ox + 11.
             for (int y = oy; y <= oy + 15; y++) {
                 setBlock(world, ox - 1, y, z, glass);
-                setBlock(world, ox + width, y, z, glass);
+                setBlock(world, ox + WIDTH, y, z, glass);
             }
         }
 
         // Store course bounds for demolish(). They reach down to oy - 4, the floor of the slime
         // bounce pits.
         boundsMin = new BlockPos(ox - 1, oy - 4, origin.getZ());
-        boundsMax = new BlockPos(ox + width, oy + 15, currentZ - 1);
+        boundsMax = new BlockPos(ox + WIDTH, oy + 15, currentZ - 1);
 
         // The checkpoint list is passed on as an unmodifiable copy.
         return new CourseData(startPos, List.copyOf(checkpoints), finishZoneMin, finishZoneMax);

@@ -19,7 +19,7 @@ public class IceSprintSegment extends RaceSegment {
         BlockState blueIce = Blocks.BLUE_ICE.defaultBlockState();
 
         // Phase 1: Wide packed ice (running start, 3 blocks)
-        int x1 = ox + 1, x2 = ox + 11 - 2;
+        int x1 = ox + 1, x2 = ox + CourseGenerator.WIDTH - 2;
         int z = oz;
         // Floor rows run from oz to oz+2 and oz+3 to oz+5 across x = ox+1 to ox+9, which is 9
         // wide.

@@ -36,7 +36,7 @@ public class ParkourPlatformsSegment extends RaceSegment {
 
             // Clamped so platforms stay within x offsets 1 to 9. For example, starting at centre 5
             // with width 3 and shift +1 gives x 5–7 and a new centre of 6.
-            int platX = Math.max(ox + 1, Math.min(ox + 11 - platWidth - 1, lastX + shiftX - platWidth / 2));
+            int platX = Math.max(ox + 1, Math.min(ox + CourseGenerator.WIDTH - platWidth - 1, lastX + shiftX - platWidth / 2));
 
             // Platform surface (single Y level for fair jumps)
             fillBlock(world, platX, oy, currentZ,

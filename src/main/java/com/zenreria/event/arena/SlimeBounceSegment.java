@@ -41,7 +41,7 @@ public class SlimeBounceSegment extends RaceSegment {
         int pathLeft = ox + 2;
         // The path spans ox+2..ox+8. The pit walls use those two edge columns, and slime fills
         // ox+3..ox+7.
-        int pathRight = ox + 11 - 1 - 2;
+        int pathRight = ox + CourseGenerator.WIDTH - 1 - 2;
         int pitBottom = oy - PIT_DEPTH;
 
         // === Approach: 4 blocks of solid ground ===

@@ -40,11 +40,11 @@ public class StaircaseSprintSegment extends RaceSegment {
                 .setValue(StairBlock.FACING, Direction.NORTH);
 
         // Side walls reach 3 blocks above the top of the climb
-        int WALL_HEIGHT = CLIMB_HEIGHT + 3;
+        int wallHeight = CLIMB_HEIGHT + 3;
         int trackLeft = ox;
-        int trackRight = ox + 11 - 1;
+        int trackRight = ox + CourseGenerator.WIDTH - 1;
         int innerLeft = ox + 1;
-        int innerRight = ox + 11 - 2;
+        int innerRight = ox + CourseGenerator.WIDTH - 2;
 
         // Start on flat ground
         int z = oz;
@@ -93,7 +93,7 @@ public class StaircaseSprintSegment extends RaceSegment {
         // Draw side walls
         for (int wz = oz; wz < oz + length; wz++) {
             // Walls at ox and ox+10 run the full length and are nine blocks high, from oy to oy+8.
-            for (int wy = oy; wy <= oy + WALL_HEIGHT; wy++) {
+            for (int wy = oy; wy <= oy + wallHeight; wy++) {
                 setBlock(world, trackLeft, wy, wz, stone);
                 setBlock(world, trackRight, wy, wz, stone);
             }

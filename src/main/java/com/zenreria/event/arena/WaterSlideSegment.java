@@ -32,13 +32,13 @@ public class WaterSlideSegment extends RaceSegment {
         BlockState glass = Blocks.GLASS.defaultBlockState();
 
         // Channel is 3 wide, centered in track
-        int centerX = ox + 11 / 2;
-        // 11 / 2 is 5, so the channel spans ox+4..ox+6, with rails at ox+3 and ox+7 inside the
+        int centerX = ox + CourseGenerator.WIDTH / 2;
+        // WIDTH / 2 is 5, so the channel spans ox+4..ox+6, with rails at ox+3 and ox+7 inside the
         // path ox+2..ox+8.
         int chanLeft = centerX - CHANNEL_WIDTH / 2;
         int chanRight = chanLeft + CHANNEL_WIDTH - 1;
         int pathLeft = ox + 2;
-        int pathRight = ox + 11 - 1 - 2;
+        int pathRight = ox + CourseGenerator.WIDTH - 1 - 2;
 
         int topY = oy + ELEVATED_HEIGHT;
 

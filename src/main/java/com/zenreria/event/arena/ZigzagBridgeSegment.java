@@ -25,18 +25,17 @@ public class ZigzagBridgeSegment extends RaceSegment {
         int ox = origin.getX();
         int oy = origin.getY();
         int oz = origin.getZ();
-        int width = 11;
 
         BlockState path = Blocks.STONE_BRICKS.defaultBlockState();
 
-        int x = ox + width / 2; // start in center
+        int x = ox + CourseGenerator.WIDTH / 2; // start in center
         int z = oz;
         // Only the first turn has a random direction, and later turns alternate.
         boolean movingRight = random.nextBoolean();
 
         // Keep the bridge within the track walls
         int minX = ox + 1;
-        int maxX = ox + width - 2;
+        int maxX = ox + CourseGenerator.WIDTH - 2;
 
         while (z < oz + length) {
             // Straight section: 3-4 blocks
