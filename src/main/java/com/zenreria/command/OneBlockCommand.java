@@ -18,6 +18,7 @@ import com.zenreria.phase.Phase;
 import com.zenreria.phase.PhaseLoader;
 import com.zenreria.player.OneBlockState;
 import com.zenreria.player.PlayerOneBlockData;
+import com.zenreria.world.BiomeShiftManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,6 +39,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
 
 public class OneBlockCommand {
 
@@ -345,7 +347,6 @@ public class OneBlockCommand {
             return 1;
         }
 
-        // Sort by blocksBroken descending
         List<Map.Entry<UUID, PlayerOneBlockData>> sorted = new ArrayList<>(allPlayers.entrySet());
         // Sorts by blocks broken, highest first. List.sort is stable, so tied players keep the
         // iteration order of the map from getAllPlayers.
@@ -521,10 +522,10 @@ public class OneBlockCommand {
 
         // Reset the one-block to grass
         world.setBlockAndUpdate(data.getOneBlockPos(),
-            net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState());
+            Blocks.GRASS_BLOCK.defaultBlockState());
 
         // Reset biome to plains
-        com.zenreria.world.BiomeShiftManager.shiftBiome(world, data.getOneBlockPos(), "plains");
+        BiomeShiftManager.shiftBiome(world, data.getOneBlockPos(), "plains");
 
         // Marks the saved state as changed so the cleared progress is written out with the world.
         state.setDirty();
@@ -560,11 +561,11 @@ public class OneBlockCommand {
 
             BlockPos below = data.getOneBlockPos().below();
             if (newValue) {
-                world.setBlockAndUpdate(below, net.minecraft.world.level.block.Blocks.BEDROCK.defaultBlockState());
+                world.setBlockAndUpdate(below, Blocks.BEDROCK.defaultBlockState());
             } else {
                 // Disabling sets the block under the one-block to air, whatever block is there at
                 // the time.
-                world.setBlockAndUpdate(below, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                world.setBlockAndUpdate(below, Blocks.AIR.defaultBlockState());
             }
 
             target.sendSystemMessage(Component.literal("Bedrock foundation " + (newValue ? "enabled" : "disabled") + " under your one-block.")

@@ -54,7 +54,7 @@ public class OmniToolItems {
     private static Item register(String path, ToolMaterial material, float attackDamage, float attackSpeed, Item.Properties settings) {
         Identifier id = Identifier.fromNamespaceAndPath("oneblock", path);
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, id);
-        // The item's id must be on the properties before the Item constructor at line 52 runs.
+        // The item's id must be on the properties before the Item constructor runs.
         settings.setId(key);
 
         // Tool component: mines the omni tool tag with this material's speed, plus attack modifiers.
@@ -69,10 +69,10 @@ public class OmniToolItems {
      */
     public static void initialize() {
         // Add tiered tools to the Tools & Utilities creative tab
-        ResourceKey<CreativeModeTab> TOOLS_KEY = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
+        ResourceKey<CreativeModeTab> toolsTab = ResourceKey.create(Registries.CREATIVE_MODE_TAB,
             Identifier.parse("minecraft:tools_and_utilities"));
         // Items are appended to the tab in the order accepted here.
-        CreativeModeTabEvents.modifyOutputEvent(TOOLS_KEY).register(output -> {
+        CreativeModeTabEvents.modifyOutputEvent(toolsTab).register(output -> {
             output.accept(STONE_OMNI_TOOL);
             output.accept(IRON_OMNI_TOOL);
             output.accept(GOLD_OMNI_TOOL);

@@ -474,14 +474,14 @@ public class BlockHuntEvent implements GameEvent {
     }
 
     private void distributeRewards(ServerPlayer winner, List<Map.Entry<UUID, Integer>> rankings) {
-        OneBlockState ebState = OneBlockState.get(server.overworld());
+        OneBlockState modState = OneBlockState.get(server.overworld());
 
         for (int i = 0; i < rankings.size(); i++) {
             UUID uuid = rankings.get(i).getKey();
             ServerPlayer p = server.getPlayerList().getPlayer(uuid);
             if (p == null) continue;
 
-            PlayerOneBlockData data = ebState.getPlayerData(uuid);
+            PlayerOneBlockData data = modState.getPlayerData(uuid);
             if (data == null) continue;
 
             int coins;
@@ -510,7 +510,7 @@ public class BlockHuntEvent implements GameEvent {
             }
 
             data.addCurrency(coins);
-            ebState.setDirty();
+            modState.setDirty();
             p.sendSystemMessage(Component.literal(label + "! +" + coins + " OneCoins")
                 .withStyle(color)
                 .append(Component.literal(" (Balance: " + data.getCurrency() + ")")

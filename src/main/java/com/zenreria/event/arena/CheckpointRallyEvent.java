@@ -86,10 +86,10 @@ public class CheckpointRallyEvent implements GameEvent {
     private int raceTick = 0; // Race-active tick counter (excludes countdown)
 
     private final Set<UUID> joinedPlayers = new HashSet<>();
-    private final java.util.Map<UUID, PlayerEventState> savedStates = new HashMap<>();
+    private final Map<UUID, PlayerEventState> savedStates = new HashMap<>();
 
     /** Player -> current checkpoint index; 0 = hasn't reached CP1 yet. */
-    private final java.util.Map<UUID, Integer> playerCheckpointIndex = new HashMap<>();
+    private final Map<UUID, Integer> playerCheckpointIndex = new HashMap<>();
 
     /** Player -> tick when they reached the final checkpoint. Used for ordering. */
     private final Map<UUID, Long> finishTicks = new java.util.LinkedHashMap<>();

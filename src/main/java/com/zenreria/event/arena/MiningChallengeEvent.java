@@ -31,6 +31,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -278,7 +279,8 @@ public class MiningChallengeEvent implements GameEvent {
 
     @Override
     public boolean onBlockBreak(ServerPlayer player, BlockPos pos) {
-        // Returning false cancels the break. Outside ACTIVE, every break passes through.
+        // Returning true cancels the break, so outside ACTIVE every break is cancelled. On false,
+        // BlockBreakHandler removes the block itself, without drops.
         if (state != State.ACTIVE) return true;
         if (!joinedPlayers.contains(player.getUUID())) return false;
         if (eliminated.contains(player.getUUID())) return false;
@@ -288,10 +290,10 @@ public class MiningChallengeEvent implements GameEvent {
         if (pos.equals(goldBlockPos)) {
             // Winner!
             server.execute(() -> endEvent(player));
-            return false; // Cancel the actual break
+            return false;
         }
 
-        return false; // Cancel all non-gold block breaks
+        return false;
     }
 
     @Override
@@ -350,13 +352,13 @@ public class MiningChallengeEvent implements GameEvent {
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
 
         for (int y = cubeMin.getY(); y <= maxY; y++) {
-            // The bottom layer is bedrock and the rest is cobblestone. Flag 2 sends changes to
-            // clients without neighbour updates.
+            // The bottom layer is bedrock and the rest is cobblestone. UPDATE_CLIENTS sends
+            // changes to clients without neighbour updates.
             BlockState fill = (y == cubeMin.getY()) ? bedrock : cobble;
             for (int x = cubeMin.getX(); x <= maxX; x++) {
                 for (int z = cubeMin.getZ(); z <= maxZ; z++) {
                     pos.set(x, y, z);
-                    world.setBlock(pos, fill, 2);
+                    world.setBlock(pos, fill, Block.UPDATE_CLIENTS);
                 }
             }
         }
@@ -370,7 +372,7 @@ public class MiningChallengeEvent implements GameEvent {
         int gy = cubeMin.getY() + margin + rand.nextInt(cubeSize - margin * 2);
         int gz = cubeMin.getZ() + margin + rand.nextInt(cubeSize - margin * 2);
         goldBlockPos = new BlockPos(gx, gy, gz);
-        world.setBlock(goldBlockPos, Blocks.GOLD_BLOCK.defaultBlockState(), 2);
+        world.setBlock(goldBlockPos, Blocks.GOLD_BLOCK.defaultBlockState(), Block.UPDATE_CLIENTS);
 
         OneBlockMod.LOGGER.info("Mining Challenge cube generated: size={}, origin=({},{},{}), gold at ({},{},{})",
                 cubeSize, cubeMin.getX(), cubeMin.getY(), cubeMin.getZ(),
@@ -391,7 +393,7 @@ public class MiningChallengeEvent implements GameEvent {
             for (int z = min.getZ(); z <= maxZ; z++) {
                 for (int y = min.getY(); y <= maxY; y++) {
                     pos.set(x, y, z);
-                    world.setBlock(pos, air, 2);
+                    world.setBlock(pos, air, Block.UPDATE_CLIENTS);
                 }
             }
         }

@@ -8,6 +8,7 @@ import java.util.Random;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -624,7 +625,7 @@ public class RallyArenaGenerator {
         for (BlockPos pos : gatePositions) {
             // Sets air at every recorded position whatever is there now. Nothing is removed before
             // generate has run.
-            world.setBlock(pos, air, 2);
+            world.setBlock(pos, air, Block.UPDATE_CLIENTS);
         }
     }
 
@@ -644,7 +645,7 @@ public class RallyArenaGenerator {
                 for (int x = boundsMin.getX(); x <= boundsMax.getX(); x++) {
                     pos.set(x, y, z);
                     if (!world.getBlockState(pos).isAir()) {
-                        world.setBlock(pos, air, 2);
+                        world.setBlock(pos, air, Block.UPDATE_CLIENTS);
                     }
                 }
             }
@@ -654,8 +655,8 @@ public class RallyArenaGenerator {
     // ========== HELPERS ==========
 
     private void setBlock(ServerLevel world, int x, int y, int z, BlockState state) {
-        // Flag 2 sends the change to clients without notifying neighbouring blocks.
-        world.setBlock(new BlockPos(x, y, z), state, 2);
+        // UPDATE_CLIENTS sends the change to clients without notifying neighbouring blocks.
+        world.setBlock(new BlockPos(x, y, z), state, Block.UPDATE_CLIENTS);
     }
 
     /**

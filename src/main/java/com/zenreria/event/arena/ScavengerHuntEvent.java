@@ -92,7 +92,7 @@ public class ScavengerHuntEvent implements GameEvent {
     private ScavengerSidebar sidebar;
     private BlockPos spawnPos;
     private ServerLevel scavengerLevel;
-    private final Queue<long[]> pregenQueue = new LinkedList<>();
+    private final Queue<int[]> pregenQueue = new LinkedList<>();
     private boolean pregenDone = false;
 
     // Boss bar
@@ -669,7 +669,6 @@ public class ScavengerHuntEvent implements GameEvent {
     private BlockPos findLandCenter(ServerLevel level, int baseX, int baseZ) {
         BiomeSource biomeSource = level.getChunkSource().getGenerator().getBiomeSource();
         Climate.Sampler sampler = level.getChunkSource().randomState().sampler();
-        // Quart y 15 is block y 60 (15 * 4).
         final int qy = 15; // quart-space sample height (block y 60)
         int bestX = baseX, bestZ = baseZ;
         double bestScore = -1.0;
@@ -892,7 +891,7 @@ public class ScavengerHuntEvent implements GameEvent {
         // center+15. At 20 per tick that takes 52 ticks, about 2.6 seconds.
         for (int dx = -PREGEN_RADIUS_CHUNKS; dx < PREGEN_RADIUS_CHUNKS; dx++) {
             for (int dz = -PREGEN_RADIUS_CHUNKS; dz < PREGEN_RADIUS_CHUNKS; dz++) {
-                pregenQueue.add(new long[]{centerChunkX + dx, centerChunkZ + dz});
+                pregenQueue.add(new int[]{centerChunkX + dx, centerChunkZ + dz});
             }
         }
         OneBlockMod.LOGGER.info("Queued {} chunks for pre-generation", pregenQueue.size());
@@ -909,8 +908,8 @@ public class ScavengerHuntEvent implements GameEvent {
         // the cost at 20 chunks per tick.
         int chunksPerTick = 20;
         for (int i = 0; i < chunksPerTick && !pregenQueue.isEmpty(); i++) {
-            long[] coords = pregenQueue.poll();
-            scavengerLevel.getChunk((int) coords[0], (int) coords[1]);
+            int[] coords = pregenQueue.poll();
+            scavengerLevel.getChunk(coords[0], coords[1]);
         }
 
         if (pregenQueue.isEmpty()) {

@@ -19,8 +19,8 @@ import net.minecraft.world.item.ItemStack;
 public class ScavengerTracker {
 
     private final List<ScavengerItemPool.ScavengerItem> checklist;
-    private final Set<net.minecraft.world.item.Item> checklistItemSet;
-    private final Map<net.minecraft.world.item.Item, Integer> itemToIndex;
+    private final Set<Item> checklistItemSet;
+    private final Map<Item, Integer> itemToIndex;
     private final Map<UUID, Set<Integer>> foundItems = new HashMap<>(); // playerId -> found item indices
     private final Map<UUID, String> leftPlayers = new HashMap<>(); // playerId -> reason
 
